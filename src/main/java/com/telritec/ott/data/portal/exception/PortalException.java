@@ -1,0 +1,8 @@
+package com.telritec.ott.data.portal.exception;
+
+public class PortalException extends Exception {
+
+    public PortalException(String message) {
+        super(message);
+    }
+}
