@@ -242,7 +242,7 @@ public class UserOperateProvider {
 				bean.setMessage(timeInfo.getMessage());
 			}
 			// 服务器返回的获取时间戳错误
-			throw new ProviderException(timeInfo);
+			throw new ProviderException(bean);
 
 		}
 	}
@@ -339,7 +339,7 @@ public class UserOperateProvider {
 				bean.setMessage(timeInfo.getMessage());
 			}
 			System.out.println("LogonFragment time fail!!!!");
-			throw new ProviderException(timeInfo);
+			throw new ProviderException(bean);
 		}
 	}
 

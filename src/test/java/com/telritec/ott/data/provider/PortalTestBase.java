@@ -1,0 +1,88 @@
+package com.telritec.ott.data.provider;
+
+import com.telritec.ott.common.utils.Md5Tool;
+import com.telritec.ott.data.bean.common.DataMovieInfo;
+import com.telritec.ott.data.bean.common.SearchBeans;
+import com.telritec.ott.data.bean.user.UserBeans;
+import com.telritec.ott.data.portal.PortalDeal;
+import com.telritec.ott.data.portal.req.json_movie_list;
+import com.telritec.ott.data.portal.req.json_user_register;
+import com.telritec.ott.data.provider.exception.ProviderException;
+import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
+import com.telritec.ott.data.provider.start.NetWorkProvider;
+import com.telritec.stubs.PortalServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/** One stand-in portal per test class, with the start-up information loaded from it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestBase {
+    static final String PASSWORD = "secret1";
+    private static PortalServer server;
+    private static int users;
+
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        server = PortalServer.start(0);
+        PortalDeal.setPortalAddr("127.0.0.1:" + server.getPort());
+        NetWorkProvider.getInstance().getData();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        server.stop();
+    }
+
+    /** Registers a new user, which also logs them in, as the register dialog does. */
+    static UserBeans register(String name) throws ProviderException {
+        json_user_register req = new json_user_register(name, Md5Tool.stringToMD5(PASSWORD), "2", "Nick", "tvn", "tvnpw",
+                "android_pad", "FF:FF:FF:FF:FF:FF", "question", "answer");
+        req.setEmail("a@b.cn");
+        return UserOperateProvider.getInstance().UserRegister(req);
+    }
+
+    static String newUser() throws ProviderException {
+        String name = "user" + ++users;
+        register(name);
+        return name;
+    }
+
+    static DataMovieInfo film(String assetId) {
+        for (DataMovieInfo m : PortalDeal.getDataObject(new json_movie_list("1", 1, 100), SearchBeans.class).getListOfMovie()) {
+            if (m.getAssetId().equals(assetId)) {
+                return m;
+            }
+        }
+        throw new AssertionError(assetId);
+    }
+
+    /** The object of the ProviderException that {@code call} throws. */
+    static Object failure(Callable<?> call) throws Exception {
+        try {
+            call.call();
+        } catch (ProviderException e) {
+            return e.getExceptionObject();
+        }
+        throw new AssertionError("no ProviderException");
+    }
+
+    /** Runs {@code call} while the portal address names a port where nothing listens. */
+    static Object withoutPortal(Callable<?> call) throws Exception {
+        String addr = PortalDeal.getPortalAddr();
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        PortalDeal.setPortalAddr("127.0.0.1:" + socket.getLocalPort());
+        try {
+            return call.call();
+        } finally {
+            PortalDeal.setPortalAddr(addr);
+        }
+    }
+}
