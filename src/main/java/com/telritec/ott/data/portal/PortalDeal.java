@@ -55,6 +55,11 @@ public class PortalDeal {
         return asgInfo == null ? "" : asgInfo.getMovieRootId();
     }
 
+    /** The root node of the live channels, from the ASG information. */
+    public static String getLiveNodeId() {
+        return asgInfo == null ? "" : asgInfo.getLivetvRootId();
+    }
+
     /** Empty until the ASG information has been loaded. */
     public static String getReserverId() {
         return asgInfo == null || asgInfo.getReserved() == null ? "" : asgInfo.getReserved();

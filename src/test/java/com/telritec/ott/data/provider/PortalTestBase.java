@@ -48,7 +48,7 @@ public abstract class PortalTestBase {
         return UserOperateProvider.getInstance().UserRegister(req);
     }
 
-    static String newUser() throws ProviderException {
+    protected static String newUser() throws ProviderException {
         String name = "user" + ++users;
         register(name);
         return name;
