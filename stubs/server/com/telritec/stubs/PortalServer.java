@@ -61,6 +61,8 @@ public class PortalServer {
     private final Map<String, JSONObject> films = new LinkedHashMap<>();
     private final Map<String, JSONObject> products = new HashMap<>();
     private final Map<String, JSONObject> channels = new LinkedHashMap<>();
+    /** The EPG stand-in's channels (stubs/data/epg.json), free ones of this operator too: their programmes play back here. */
+    private final Map<String, JSONObject> epgChannels = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> codes = new HashMap<>();
     /** The logon time stamp last issued to each user name; a logon uses it up. */
@@ -103,6 +105,10 @@ public class PortalServer {
         }
         for (JSONObject c : list(data.getJSONArray("channels"))) {
             channels.put(c.getString("channelCode"), c);
+        }
+        JSONObject epg = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/epg.json")), StandardCharsets.UTF_8));
+        for (JSONObject c : list(epg.getJSONArray("channels"))) {
+            epgChannels.put(c.getString("code"), new JSONObject().put("channelCode", c.getString("code")).put("poId", "free"));
         }
         JSONObject words = data.getJSONObject("hotWords");
         for (Iterator<String> i = words.keys(); i.hasNext();) {
@@ -331,7 +337,7 @@ public class PortalServer {
         }
         case "json_play_channel":
         case "json_play_channel_no_auth": {
-            JSONObject c = channels.get(q.get("channel_code"));
+            JSONObject c = channels.getOrDefault(q.get("channel_code"), epgChannels.get(q.get("channel_code")));
             if (c == null) {
                 return code(404, "no such channel");
             }
@@ -346,6 +352,17 @@ public class PortalServer {
                 }
             }
             return ok().put("playUrl", url);
+        }
+        case "json_play_movie": {
+            String[] ids = String.valueOf(q.get("asset_id")).split("_");
+            JSONObject f = films.get(ids[0]);
+            if (f == null || ids.length > 1 && (f.optInt("packageType") != 2 || Integer.parseInt(ids[1]) > f.optInt("count"))) {
+                return noFilm();
+            }
+            if (!entitled(u, f.optString("poId"))) {
+                return code(403, "the film is not ordered");
+            }
+            return ok().put("playUrl", base + "/play/" + q.get("asset_id") + ".m3u8");
         }
         case "json_node_list": {
             int count = Integer.parseInt(q.get("entry_count"));

@@ -1,0 +1,40 @@
+package com.telritec.epg.pad.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.telritec.ott.pad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.danmaku.ijk.media.example.activities.VideoActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+
+    @Test
+    public void pagePlaysAVideoInTheVideoActivityWithItsTitle() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // as the EPG screen opens the mall page
+        WebViewFragment mall = new WebViewFragment("http://mall.example/app_jump.html?ver=1", "可美商城");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mall, "TOP").commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("可美商城", ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString());
+
+        WebView page = (WebView) activity.findViewById(R.id.webViewKeMei);
+        ((WebViewFragment) shadowOf(page).getJavascriptInterface("OttJsInject")).play("http://mall.example/v/1.mp4", "新品发布");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        assertEquals("新品发布", ((TextView) video.findViewById(R.id.toast_text_view)).getText().toString());
+        assertEquals("http://mall.example/v/1.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+    }
+}
