@@ -16,8 +16,10 @@ public abstract class AbsLoadDataHelp implements Runnable {
 
     public abstract void loadDataCompleted(Object obj);
 
-    public void start() {
+    /** Starts loading on a new thread; returns this, for a caller that keeps it to interrupt. */
+    public AbsLoadDataHelp start() {
         new Thread(this).start();
+        return this;
     }
 
     public void notifyInterrupt() {

@@ -150,7 +150,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.personal_center_layout, container, false);
+        View v = inflater.inflate(getLayoutId(), container, false);
         l = (LinearLayout) v.findViewById(R.id.user_center_unlogin_remind);
         f = (FrameLayout) v.findViewById(R.id.personal_center_container);
         return v;
@@ -192,7 +192,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
 
     		case R.id.rbtn_playing_record:
     		    UserOperateProvider.getInstance().setIndex(3);
-    			fragment = new UserPlayingRecordFragment();
+    			fragment = newPlayingRecordFragment();
     			break;
     		case R.id.rbtn_userinfo:
     			fragment = new UserCenterFragment();
@@ -202,7 +202,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     			break;
     			/** 消息中心 */
     		case R.id.rbtn_messages:
-    			fragment = new MessageCenterFragment();
+    			fragment = newMessageFragment();
     			break;
     		default:
     			break;
@@ -230,6 +230,19 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
         }
     }
     
+    /** The layout with the tabs, the login reminder and the sub-screen container. */
+    protected int getLayoutId() {
+        return R.layout.personal_center_layout;
+    }
+
+    protected Fragment newPlayingRecordFragment() {
+        return new UserPlayingRecordFragment();
+    }
+
+    protected Fragment newMessageFragment() {
+        return new MessageCenterFragment();
+    }
+
     private void setFrameVIsible(int index){
     	UserOperateProvider mProvider = UserOperateProvider.getInstance();
         boolean flag = mProvider.isLogin();
@@ -242,7 +255,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
             if(index == 1){
                 fragment = new UserStoreupFragment();
             }else if(index == 3){
-                fragment = new UserPlayingRecordFragment();
+                fragment = newPlayingRecordFragment();
             }else{
                 fragment = new UserCenterFragment();
             }
