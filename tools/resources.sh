@@ -10,7 +10,7 @@ awk '/static final class/ { type = $5 } type != "styleable" && /static final int
 rm -f $t/res.zip
 aapt2 compile --dir src/main/res -o $t/res.zip
 aapt2 link -o $t/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --stable-ids $t/stable-ids.txt $t/res.zip
+  -A src/main/assets --manifest src/main/AndroidManifest.xml --stable-ids $t/stable-ids.txt $t/res.zip
 (cd $t/monitor && jar xf monitor.aar classes.jar)
 cat > $t/test-classes/com/android/tools/test_config.properties <<CONF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
