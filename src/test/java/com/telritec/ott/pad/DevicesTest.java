@@ -59,6 +59,11 @@ public class DevicesTest {
         study = StbBox.start("Study", "00:0a:02", 0);
         OptPreferences.getInstance().setString("stbSearchAddress",
                 "127.0.0.1:" + living.getSearchPort() + ",127.0.0.1:" + study.getSearchPort());
+        startService();
+    }
+
+    /** The app's service, which searches as it starts, bound as Android would bind it. */
+    private void startService() {
         controller = Robolectric.buildService(MainService.class).create();
         IBinder binder = controller.get().onBind(null);
         service = IManageService.Stub.asInterface(binder);
@@ -116,6 +121,8 @@ public class DevicesTest {
     public void aSearchThatFindsNoBoxSaysSo() throws Exception {
         living.stop();
         study.stop();
+        controller.destroy();
+        startService();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ManageService manage = ManageService.getInstance(activity);
         manage.init();

@@ -77,12 +77,7 @@ public class MainService extends Service {
 
 		@Override
 		public void searchStb() {
-			worker.execute(new Runnable() {
-				@Override
-				public void run() {
-					search();
-				}
-			});
+			searchLater();
 		}
 
 		@Override
@@ -121,6 +116,13 @@ public class MainService extends Service {
 		}
 	};
 
+	/** A started service looks for the boxes at once, so the manager screen has them to list. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		searchLater();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -141,6 +143,15 @@ public class MainService extends Service {
 				handlers.remove(messenger);
 			}
 		}
+	}
+
+	private void searchLater() {
+		worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				search();
+			}
+		});
 	}
 
 	private void search() {
