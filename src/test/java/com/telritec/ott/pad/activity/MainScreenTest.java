@@ -1,0 +1,517 @@
+package com.telritec.ott.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dratatix.client.manage.service.MainService;
+import com.telritec.Wait;
+import com.telritec.ott.common.base.BaseFragment;
+import com.telritec.ott.common.dialog.QuitDialog;
+import com.telritec.ott.common.ui.AvitIOSInputDialog;
+import com.telritec.ott.common.ui.PullToRefreshView;
+import com.telritec.ott.common.utils.OptPreferences;
+import com.telritec.ott.data.bean.common.DataMovieInfo;
+import com.telritec.ott.data.bean.common.SearchBeans;
+import com.telritec.ott.data.bean.operation.OperationBeans;
+import com.telritec.ott.data.portal.PortalDeal;
+import com.telritec.ott.data.portal.req.json_movie_list;
+import com.telritec.ott.data.portal.req.json_play_record;
+import com.telritec.ott.data.provider.PortalTestBase;
+import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
+import com.telritec.ott.flytv.FlyTVProvider;
+import com.telritec.ott.live.fragment.pad.LiveFragmentNew;
+import com.telritec.ott.pad.ManageService;
+import com.telritec.ott.pad.R;
+import com.telritec.ott.pad.RemindDialogIOS;
+import com.telritec.ott.pad.activity.dialog.ExitDialog;
+import com.telritec.ott.pad.activity.fragment.HomeFragment;
+import com.telritec.ott.pad.activity.fragment.MovieFragmentNew;
+import com.telritec.ott.pad.activity.fragment.SearchFragment;
+import com.telritec.ott.pad.movie.DetailFragment;
+import com.telritec.ott.pad.movie.PayIOSDialog;
+import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
+import com.telritec.ott.pad.search.DisplaySearchResultFragment;
+import com.telritec.ott.player.PlayerActivityIOS;
+import com.telritec.stubs.UpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The OTT main screen, started as the app starts it, over the stand-in portal. */
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MainScreenTest extends PortalTestBase {
+    private static String portal;
+    private MainFrameActivityNew activity;
+    private ServiceController<MainService> manager;
+
+    @Rule
+    public TemporaryFolder site = new TemporaryFolder();
+
+    @BeforeClass
+    public static void keepPortal() {
+        portal = PortalDeal.getPortalAddr();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        PortalDeal.setPortalAddr(portal);
+        if (UserOperateProvider.getInstance().isLogin()) {
+            UserOperateProvider.getInstance().UserLogout();
+        }
+        FlyTVProvider.getInstance().disconnectFlyTv();
+        BaseFragment.TOP_FRAGMENT = null;
+        manager = Robolectric.buildService(MainService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), manager.get().onBind(null));
+    }
+
+    /** The activity is never destroyed: its onDestroy ends the process. */
+    @After
+    public void release() {
+        ManageService.getInstance(RuntimeEnvironment.getApplication()).uninit();
+        manager.destroy();
+    }
+
+    private MainFrameActivityNew start() {
+        activity = Robolectric.buildActivity(MainFrameActivityNew.class).setup().get();
+        return activity;
+    }
+
+    private void startAtHome() throws Exception {
+        start();
+        Wait.until(() -> shown(HomeFragment.class) != null && shown(HomeFragment.class).isResumed());
+    }
+
+    private Fragment shown(Class<?> cls) {
+        return activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private void toast(int resId) throws Exception {
+        Wait.until(() -> ShadowToast.showedCustomToast(activity.getString(resId), R.id.toast_txt));
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static <T> List<T> items(AdapterView<?> view) {
+        List<T> list = new ArrayList<T>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            list.add((T) view.getAdapter().getItem(i));
+        }
+        return list;
+    }
+
+    private static List<String> ids(AdapterView<?> view) {
+        List<String> ids = new ArrayList<String>();
+        for (DataMovieInfo m : MainScreenTest.<DataMovieInfo>items(view)) {
+            ids.add(m.getAssetId());
+        }
+        return ids;
+    }
+
+    private static void pull(PullToRefreshView view) throws Exception {
+        Field f = PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshView.OnFooterRefreshListener) f.get(view)).onFooterRefresh(view);
+    }
+
+    private static DataMovieInfo film(String assetId) {
+        for (DataMovieInfo m : PortalDeal.getDataObject(new json_movie_list("1", 1, 100), SearchBeans.class).getListOfMovie()) {
+            if (m.getAssetId().equals(assetId)) {
+                return m;
+            }
+        }
+        throw new AssertionError(assetId);
+    }
+
+    /** The detail of a film, opened over Home as a poster opens it. */
+    private DetailFragment detail(String assetId) throws Exception {
+        DetailFragment f = new DetailFragment();
+        Bundle b = new Bundle();
+        b.putSerializable(DetailFragment.DATA_TRANSLATE, film(assetId));
+        f.setArguments(b);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, f).addToBackStack(null).commit();
+        Wait.until(() -> f.isResumed() && activity.findViewById(R.id.buttonPlay).isEnabled());
+        return f;
+    }
+
+    private String detailTitle() throws Exception {
+        Wait.until(() -> top() instanceof DetailFragment && top().isResumed());
+        return ((TextView) top().getView().findViewById(R.id.textViewTitle)).getText().toString();
+    }
+
+    private Intent player() throws Exception {
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivityIOS.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void startLoadsTheAsgInfoThenShowsHomeWithCarouselAndColumns() throws Exception {
+        startAtHome();
+        assertEquals("1", PortalDeal.getMovieNodeId());
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioButton0)).isChecked());
+        ViewGroup columns = (ViewGroup) activity.findViewById(R.id.homeLayout);
+        Wait.until(() -> columns.getChildCount() == 6 && ((ViewGroup) activity.findViewById(R.id.dotView)).getChildCount() == 5
+                && text(R.id.textView).length() > 0);
+        assertEquals("江湖夜雨", text(R.id.textView));
+        int[] tabs = { R.string.main_free, R.string.main_online, R.string.main_esp, R.string.main_2_cartoon, R.string.main_2_ter,
+                R.string.main_2_hd };
+        for (int i = 0; i < 6; i++) {
+            assertEquals(activity.getString(tabs[i]), ((TextView) columns.getChildAt(i).findViewById(R.id.textView)).getText().toString());
+        }
+        ((AdapterView<?>) activity.findViewById(R.id.galleryFlow)).performItemClick(null, 2, 2);
+        assertEquals("江湖夜雨", detailTitle());
+        ((BaseFragment) top()).onBackPress();
+        AdapterView<?> column = (AdapterView<?>) columns.getChildAt(1).findViewById(R.id.gridView);
+        column.performItemClick(null, 0, 0);
+        assertEquals(((DataMovieInfo) column.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+        activity.onBackPressed();
+        assertTrue(dialog() instanceof QuitDialog);
+        dialog().dismiss();
+    }
+
+    @Test
+    public void unreachablePortalShowsTheExitDialog() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        PortalDeal.setPortalAddr("127.0.0.1:" + socket.getLocalPort());
+        start();
+        Wait.until(() -> dialog() instanceof ExitDialog);
+        assertTrue(dialog().isShowing());
+        assertNull(shown(HomeFragment.class));
+    }
+
+    @Test
+    public void longPressOnHomeSavesThePortalAddressAndTheEpgSwitch() throws Exception {
+        startAtHome();
+        activity.findViewById(R.id.radioButton0).performLongClick();
+        AvitIOSInputDialog dlg = (AvitIOSInputDialog) dialog();
+        ViewGroup box = (ViewGroup) ((ViewGroup) dlg.findViewById(R.id.dialogContext)).getChildAt(0);
+        assertEquals(portal, ((EditText) box.getChildAt(0)).getText().toString());
+        ((EditText) box.getChildAt(0)).setText(" 127.0.0.1:1 ");
+        ((CheckBox) box.getChildAt(1)).setChecked(false);
+        dlg.findViewById(R.id.button2).performClick();
+        assertEquals("127.0.0.1:1", OptPreferences.getInstance().getString("ipAddress", ""));
+        assertEquals("127.0.0.1:1", PortalDeal.getPortalAddr());
+        assertFalse(OptPreferences.getInstance().getBoolean("use_EPG_server", true));
+    }
+
+    @Test
+    public void filmTabListsNewHotAndPopularSubColumnsAndPages() throws Exception {
+        startAtHome();
+        click(R.id.radioButton3);
+        Wait.until(() -> shown(MovieFragmentNew.class) != null && shown(MovieFragmentNew.class).isResumed());
+        assertEquals(activity.getString(R.string.main_online), text(R.id.textViewTitle));
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridView);
+        Wait.until(() -> grid.getCount() == 12);
+        assertEquals("m109", ids(grid).get(0));
+        click(R.id.radioHot);
+        Wait.until(() -> ids(grid).subList(0, 2).equals(Arrays.asList("m105", "m501")));
+        click(R.id.radioPop);
+        Wait.until(() -> ids(grid).subList(0, 2).equals(Arrays.asList("m105", "m101")));
+        assertTrue(activity.findViewById(R.id.radioGroup).isEnabled());
+
+        RadioGroup subs = (RadioGroup) activity.findViewById(R.id.selectLayout);
+        Wait.until(() -> subs.getChildCount() == 4);
+        assertEquals(View.GONE, subs.getVisibility());
+        click(R.id.checkBox);
+        assertEquals(View.VISIBLE, subs.getVisibility());
+        assertEquals(activity.getString(R.string.move_list_all), ((TextView) subs.getChildAt(0)).getText().toString());
+        subs.getChildAt(1).performClick();
+        Wait.until(() -> grid.getCount() == 4);
+        pull((PullToRefreshView) activity.findViewById(R.id.refreshView));
+        Wait.until(() -> activity.findViewById(R.id.refreshView).getScrollY() == 0);
+        assertEquals(4, grid.getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+    }
+
+    @Test
+    public void detailShowsTheFilmAndRelatedFilmsAndAsksALoggedOutUserToLogIn() throws Exception {
+        startAtHome();
+        detail("m105");
+        assertEquals("星际远航", detailTitle());
+        assertEquals("Director : J. Carter", text(R.id.director));
+        assertEquals("Genre : 科幻/冒险", text(R.id.type));
+        assertEquals("Price : Monthly package", text(R.id.price));
+        assertEquals("8.6", text(R.id.point));
+        assertEquals(9, ((RatingBar) activity.findViewById(R.id.ratingBar)).getProgress());
+        for (int id : new int[] { R.id.ImageButtonSerach1, R.id.ImageButtonHistory1, R.id.imageButtonCenter1 }) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        AdapterView<?> related = (AdapterView<?>) activity.findViewById(R.id.gridViewEsp);
+        Wait.until(() -> related.getCount() > 0);
+        assertEquals(Arrays.asList("m301", "m302", "m116"), ids(related));
+        for (int id : new int[] { R.id.buttonPlay, R.id.buttonFav, R.id.buttonReco }) {
+            click(id);
+            assertTrue(dialog() instanceof LoginDialogIOS && dialog().isShowing());
+            dialog().dismiss();
+        }
+        related.performItemClick(null, 1, 1);
+        Wait.until(() -> "机甲少年".equals(detailTitle()));
+    }
+
+    @Test
+    public void entitledPlayStartsThePlayerAndAnOrderEntitles() throws Exception {
+        newUser();
+        startAtHome();
+        detail("m103");
+        assertEquals("Price : Free", text(R.id.price));
+        click(R.id.buttonPlay);
+        PlayerActivityIOS.VideoInfo info = (PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO");
+        assertEquals("m103", info.movieInfo.getAssetId());
+
+        click(R.id.iv_title_logo);
+        Wait.until(() -> top() instanceof HomeFragment);
+        detail("m101");
+        assertEquals("Price : ¥ 5", text(R.id.price));
+        click(R.id.buttonPlay);
+        PayIOSDialog pay = (PayIOSDialog) dialog();
+        assertEquals("This film costs ¥ 5. Order it now?", ((TextView) pay.findViewById(R.id.tv_tips)).getText().toString());
+        pay.findViewById(R.id.btn_dialog_pay).performClick();
+        Wait.until(() -> !pay.isShowing());
+        toast(R.string.operate_success);
+        click(R.id.buttonPlay);
+        assertEquals("m101", ((PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO")).movieInfo.getAssetId());
+    }
+
+    @Test
+    public void seriesListsEpisodesAndPlaysTheOneChosenOnceOrdered() throws Exception {
+        newUser();
+        startAtHome();
+        detail("m201");
+        assertEquals(activity.getString(R.string.episode_sel), text(R.id.textHint));
+        AdapterView<?> episodes = (AdapterView<?>) activity.findViewById(R.id.gridViewEsp);
+        assertEquals(30, episodes.getCount());
+        episodes.performItemClick(null, 4, 4);
+        assertTrue(dialog() instanceof PayIOSDialog);
+        dialog().findViewById(R.id.btn_dialog_pay).performClick();
+        Wait.until(() -> !dialog().isShowing());
+        episodes.performItemClick(null, 4, 4);
+        assertEquals(4, ((PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO")).index);
+    }
+
+    @Test
+    public void favouriteIsAddedAndRemovedAndRecommendAndRatingAreSent() throws Exception {
+        newUser();
+        startAtHome();
+        detail("m104");
+        Button fav = (Button) activity.findViewById(R.id.buttonFav);
+        fav.performClick();
+        Wait.until(() -> activity.getString(R.string.btn_fav_sel).equals(fav.getText().toString()) && fav.isEnabled());
+        toast(R.string.operate_success);
+        fav.performClick();
+        Wait.until(() -> activity.getString(R.string.btn_fav).equals(fav.getText().toString()) && fav.isEnabled());
+        assertNull(fav.getTag());
+
+        ShadowToast.reset();
+        click(R.id.buttonReco);
+        toast(R.string.operate_success);
+        assertTrue(activity.findViewById(R.id.buttonReco).isEnabled());
+
+        ShadowToast.reset();
+        RatingBar bar = (RatingBar) activity.findViewById(R.id.ratingBar);
+        bar.setRating(4);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
+        toast(R.string.operate_success);
+        assertEquals("8.0", text(R.id.point));
+        assertTrue(bar.isEnabled());
+    }
+
+    private void search(String word) {
+        ((EditText) activity.findViewById(R.id.search_input)).setText(word);
+        click(R.id.search_start);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private ListView popupList() {
+        PopupWindow popup = popup();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void searchChecksTheWordListsResultsByColumnAndKeepsTheHistory() throws Exception {
+        startAtHome();
+        click(R.id.ImageButtonSerach);
+        Wait.until(() -> top() instanceof SearchFragment && text(R.id.word4).length() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView1).getVisibility());
+        search("   ");
+        search(new String(new char[65]).replace('\0', 'x'));
+        toast(R.string.search_length_warn);
+        assertTrue(top() instanceof SearchFragment);
+
+        search("夜");
+        Wait.until(() -> top() instanceof DisplaySearchResultFragment);
+        RadioGroup columns = (RadioGroup) activity.findViewById(R.id.search_result_inclumns);
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.search_gridView);
+        Wait.until(() -> grid.getCount() == 3);
+        assertEquals("Results for \"夜\": 3 films", text(R.id.search_result_text));
+        assertEquals(5, columns.getChildCount());
+        assertEquals("恐怖 (2)", ((TextView) columns.findViewById(5)).getText().toString());
+        columns.findViewById(5).performClick();
+        Wait.until(() -> ids(grid).equals(Arrays.asList("m107", "m117")));
+        pull((PullToRefreshView) activity.findViewById(R.id.search_refreshView));
+        Wait.until(() -> activity.findViewById(R.id.search_refreshView).getScrollY() == 0);
+        assertEquals(Arrays.asList("m107", "m117"), ids(grid));
+
+        click(R.id.btn_search_history);
+        assertEquals("夜", MainScreenTest.<java.util.Map<String, Object>>items(popupList()).get(0).get("title"));
+        popup().getContentView().findViewById(R.id.imageButtonEdit).performClick();
+        assertEquals("", OptPreferences.getInstance().getString("history_0", null));
+        click(R.id.btn_search_history);
+        assertEquals(0, popupList().getCount());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheHotFilms() throws Exception {
+        startAtHome();
+        click(R.id.ImageButtonSerach);
+        Wait.until(() -> top() instanceof SearchFragment);
+        search("zzz");
+        Wait.until(() -> top() instanceof DisplaySearchResultFragment);
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.search_gridView);
+        Wait.until(() -> grid.getCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.has_result).getVisibility());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+    }
+
+    @Test
+    public void historyNeedsLoginThenListsTheLastPlaysWhichOpenTheirDetail() throws Exception {
+        startAtHome();
+        click(R.id.ImageButtonHistory);
+        toast(R.string.user_center_unlogin_remind);
+
+        newUser();
+        String user = UserOperateProvider.getInstance().getUserCode();
+        PortalDeal.getDataObject(new json_play_record(user, "m104", 3900000), OperationBeans.class);
+        PortalDeal.getDataObject(new json_play_record(user, "m201", 60000), OperationBeans.class);
+        click(R.id.ImageButtonHistory);
+        ListView list = popupList();
+        Wait.until(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("午后咖啡", ((TextView) row.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("Watched to 1 h 5 min", ((TextView) row.findViewById(R.id.textTime)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        assertEquals("长河", detailTitle());
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void letvTabLaunchesTheInstalledAppAndSohuOffersTheDownloadPage() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName letv = new ComponentName("com.letv.android.client.pad", "com.letv.Main");
+        pm.addActivityIfNotPresent(letv);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(letv, launcher);
+        startAtHome();
+        click(R.id.radioButton8);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(letv, started.intent.getComponent());
+        assertEquals(3, started.requestCode);
+
+        click(R.id.radioButton9);
+        assertEquals(activity.getString(R.string.dialog_sohu_title), ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        ((ViewGroup) dialog().findViewById(R.id.buttonsPanel)).getChildAt(0).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, page.getAction());
+        assertEquals(activity.getString(R.string.index_sohu_path), ((Intent) page.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void liveTabShowsThePortalChannels() throws Exception {
+        startAtHome();
+        click(R.id.radioButton1);
+        Wait.until(() -> shown(LiveFragmentNew.class) != null && ((ListView) activity.findViewById(R.id.listView_channel)).getCount() == 3);
+    }
+
+    @Test
+    public void aNewerVersionInTheUpdateListBringsTheUpdatePrompt() throws Exception {
+        UpdateServer server = UpdateServer.start(site.getRoot().toPath(), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            Path list = site.getRoot().toPath().resolve("OTTAppDownload/android_epg.txt");
+            Files.createDirectories(list.getParent());
+            for (int version = 1; version <= 2; version++) {
+                Files.write(list, ("[{\"appType\": 21, \"versionCode\": " + version
+                        + ", \"appUrl\": \"http://update.ott-portal.example/a.apk\", \"tips\": \"v" + version + "\"}]").getBytes("UTF-8"));
+                start().myThread.join();
+                Wait.until(() -> true);
+            }
+            assertEquals("v2", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RemindDialogIOS).count());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
+    }
+}
