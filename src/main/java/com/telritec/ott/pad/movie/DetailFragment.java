@@ -352,7 +352,6 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 								bar.setProgress(Math.round(oldProgress));
 								ratingBar.setEnabled(true);
 							} else {
-								ratingBar.setEnabled(true);
 								MessageCode msg = (MessageCode) obj;
 								if (msg.getResponseCode() != 200) {
 									LargeToast.makeText(mActivity, msg.toString(), Toast.LENGTH_SHORT).show();
@@ -368,6 +367,7 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 									// failed rating restores the bar to this value.
 									oldProgress = bar.getRating() * 2;
 								}
+								ratingBar.setEnabled(true);
 							}
 						}
 

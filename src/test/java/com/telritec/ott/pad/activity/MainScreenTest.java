@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
 import com.telritec.ott.common.base.BaseFragment;
+import com.telritec.ott.common.dialog.NetworkErrDialog;
 import com.telritec.ott.common.dialog.QuitDialog;
 import com.telritec.ott.common.ui.AvitIOSInputDialog;
 import com.telritec.ott.common.ui.PullToRefreshView;
@@ -43,6 +44,7 @@ import com.telritec.ott.data.portal.req.json_play_record;
 import com.telritec.ott.data.provider.PortalTestBase;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.flytv.FlyTVProvider;
+import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.live.fragment.pad.LiveFragmentNew;
 import com.telritec.ott.pad.ManageService;
 import com.telritec.ott.pad.R;
@@ -54,6 +56,7 @@ import com.telritec.ott.pad.activity.fragment.SearchFragment;
 import com.telritec.ott.pad.movie.DetailFragment;
 import com.telritec.ott.pad.movie.PayIOSDialog;
 import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
+import com.telritec.ott.pad.receiver.WlanStateChangedReceiver;
 import com.telritec.ott.pad.search.DisplaySearchResultFragment;
 import com.telritec.ott.player.PlayerActivityIOS;
 import com.telritec.stubs.UpdateServer;
@@ -110,11 +113,21 @@ public class MainScreenTest extends PortalTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), manager.get().onBind(null));
     }
 
-    /** The activity is never destroyed: its onDestroy ends the process. */
+    /** The activity is never destroyed (its onDestroy ends the process), so what it registers is released here. */
     @After
     public void release() {
+        if (activity != null) {
+            ReserveReceiver.unregisterReceiver(activity);
+            WlanStateChangedReceiver.unregisterReceiver(activity);
+        }
         ManageService.getInstance(RuntimeEnvironment.getApplication()).uninit();
         manager.destroy();
+    }
+
+    private static void losePortal() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        PortalDeal.setPortalAddr("127.0.0.1:" + socket.getLocalPort());
     }
 
     private MainFrameActivityNew start() {
@@ -183,10 +196,10 @@ public class MainScreenTest extends PortalTestBase {
     }
 
     /** The detail of a film, opened over Home as a poster opens it. */
-    private DetailFragment detail(String assetId) throws Exception {
+    private DetailFragment detail(DataMovieInfo film) throws Exception {
         DetailFragment f = new DetailFragment();
         Bundle b = new Bundle();
-        b.putSerializable(DetailFragment.DATA_TRANSLATE, film(assetId));
+        b.putSerializable(DetailFragment.DATA_TRANSLATE, film);
         f.setArguments(b);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content, f).addToBackStack(null).commit();
         Wait.until(() -> f.isResumed() && activity.findViewById(R.id.buttonPlay).isEnabled());
@@ -226,15 +239,31 @@ public class MainScreenTest extends PortalTestBase {
         column.performItemClick(null, 0, 0);
         assertEquals(((DataMovieInfo) column.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
         activity.onBackPressed();
-        assertTrue(dialog() instanceof QuitDialog);
-        dialog().dismiss();
+        assertTrue(dialog() instanceof QuitDialog && dialog().isShowing());
+        dialog().findViewById(R.id.exit_no_btn).performClick();
+        assertFalse(dialog().isShowing() || activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedUserIsLoggedInAtStartAndAFailedLoginIsReported() throws Exception {
+        newUser();
+        OptPreferences prefs = OptPreferences.getInstance();
+        String password = prefs.getString("user_password", "");
+        UserOperateProvider.getInstance().UserLogout();
+        prefs.setString("user_password", password);
+        startAtHome();
+        Wait.until(() -> UserOperateProvider.getInstance().isLogin());
+
+        UserOperateProvider.getInstance().UserLogout();
+        prefs.setString("user_password", "wrong");
+        startAtHome();
+        toast(R.string.start_logonauto_defeat);
+        assertFalse(UserOperateProvider.getInstance().isLogin());
     }
 
     @Test
     public void unreachablePortalShowsTheExitDialog() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        socket.close();
-        PortalDeal.setPortalAddr("127.0.0.1:" + socket.getLocalPort());
+        losePortal();
         start();
         Wait.until(() -> dialog() instanceof ExitDialog);
         assertTrue(dialog().isShowing());
@@ -284,12 +313,18 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(4, grid.getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+        for (int tab : new int[] { R.id.radioButton4, R.id.radioButton5 }) {
+            click(tab);
+            Wait.until(() -> top() instanceof MovieFragmentNew && top().isResumed()
+                    && ((AdapterView<?>) activity.findViewById(R.id.gridView)).getCount() == 4);
+        }
+        assertEquals(activity.getString(R.string.main_2_cartoon), text(R.id.textViewTitle));
     }
 
     @Test
     public void detailShowsTheFilmAndRelatedFilmsAndAsksALoggedOutUserToLogIn() throws Exception {
         startAtHome();
-        detail("m105");
+        detail(film("m105"));
         assertEquals("星际远航", detailTitle());
         assertEquals("Director : J. Carter", text(R.id.director));
         assertEquals("Genre : 科幻/冒险", text(R.id.type));
@@ -315,7 +350,7 @@ public class MainScreenTest extends PortalTestBase {
     public void entitledPlayStartsThePlayerAndAnOrderEntitles() throws Exception {
         newUser();
         startAtHome();
-        detail("m103");
+        detail(film("m103"));
         assertEquals("Price : Free", text(R.id.price));
         click(R.id.buttonPlay);
         PlayerActivityIOS.VideoInfo info = (PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO");
@@ -323,7 +358,7 @@ public class MainScreenTest extends PortalTestBase {
 
         click(R.id.iv_title_logo);
         Wait.until(() -> top() instanceof HomeFragment);
-        detail("m101");
+        detail(film("m101"));
         assertEquals("Price : ¥ 5", text(R.id.price));
         click(R.id.buttonPlay);
         PayIOSDialog pay = (PayIOSDialog) dialog();
@@ -339,7 +374,7 @@ public class MainScreenTest extends PortalTestBase {
     public void seriesListsEpisodesAndPlaysTheOneChosenOnceOrdered() throws Exception {
         newUser();
         startAtHome();
-        detail("m201");
+        detail(film("m201"));
         assertEquals(activity.getString(R.string.episode_sel), text(R.id.textHint));
         AdapterView<?> episodes = (AdapterView<?>) activity.findViewById(R.id.gridViewEsp);
         assertEquals(30, episodes.getCount());
@@ -355,7 +390,7 @@ public class MainScreenTest extends PortalTestBase {
     public void favouriteIsAddedAndRemovedAndRecommendAndRatingAreSent() throws Exception {
         newUser();
         startAtHome();
-        detail("m104");
+        detail(film("m107"));
         Button fav = (Button) activity.findViewById(R.id.buttonFav);
         fav.performClick();
         Wait.until(() -> activity.getString(R.string.btn_fav_sel).equals(fav.getText().toString()) && fav.isEnabled());
@@ -376,6 +411,33 @@ public class MainScreenTest extends PortalTestBase {
         toast(R.string.operate_success);
         assertEquals("8.0", text(R.id.point));
         assertTrue(bar.isEnabled());
+    }
+
+    @Test
+    public void refusedOrderAndRatingLeaveTheirControlsUsableAndALostPortalShowsTheNetworkDialog() throws Exception {
+        newUser();
+        startAtHome();
+        DataMovieInfo gone = film("m104");
+        gone.setAssetId("gone");
+        gone.setPoId("gone");
+        detail(gone);
+        click(R.id.buttonPlay);
+        PayIOSDialog pay = (PayIOSDialog) dialog();
+        pay.findViewById(R.id.btn_dialog_pay).performClick();
+        Wait.until(() -> ShadowToast.showedCustomToast("no such product", R.id.toast_txt));
+        assertTrue(pay.isShowing() && pay.findViewById(R.id.btn_dialog_pay).isEnabled());
+        pay.dismiss();
+
+        RatingBar bar = (RatingBar) activity.findViewById(R.id.ratingBar);
+        bar.setRating(2);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2, true);
+        Wait.until(() -> bar.getProgress() == 8);
+        assertTrue(bar.isEnabled());
+
+        losePortal();
+        click(R.id.buttonReco);
+        Wait.until(() -> dialog() instanceof NetworkErrDialog);
+        assertTrue(activity.findViewById(R.id.buttonReco).isEnabled());
     }
 
     private void search(String word) {
@@ -439,6 +501,12 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.has_result).getVisibility());
         grid.performItemClick(null, 0, 0);
         assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+        for (int tab : new int[] { R.id.radioButton4, R.id.radioButton5 }) {
+            click(tab);
+            Wait.until(() -> top() instanceof MovieFragmentNew && top().isResumed()
+                    && ((AdapterView<?>) activity.findViewById(R.id.gridView)).getCount() == 4);
+        }
+        assertEquals(activity.getString(R.string.main_2_cartoon), text(R.id.textViewTitle));
     }
 
     @Test
