@@ -65,8 +65,8 @@ public class PortalServer {
     private final Map<String, JSONObject> epgChannels = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> codes = new HashMap<>();
-    /** The logon time stamp last issued to each user name; a logon uses it up. */
-    private final Map<String, String> times = new HashMap<>();
+    /** The logon time stamps issued to each user name and not used yet (the app may log a user in twice at once); a logon uses one up. */
+    private final Map<String, List<String>> times = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final Map<String, Set<String>> recommends = new HashMap<>();
     /** How often each word was searched with a result, starting from the data's hot words. */
@@ -184,7 +184,7 @@ public class PortalServer {
                 return noUser();
             }
             String time = LocalDateTime.now().format(DAY) + System.nanoTime();
-            times.put(n.name, time);
+            times.computeIfAbsent(n.name, k -> new ArrayList<>()).add(time);
             return ok().put("time", time);
         }
         case "json_user_logon": {
@@ -192,10 +192,14 @@ public class PortalServer {
             if (n == null) {
                 return noUser();
             }
-            String time = times.remove(n.name);
-            if (time == null || !md5(time + n.password).equals(q.get("password"))) {
+            String time = null;
+            for (String t : times.getOrDefault(n.name, new ArrayList<>())) {
+                time = md5(t + n.password).equals(q.get("password")) ? t : time;
+            }
+            if (time == null) {
                 return code(34047001, "wrong user name or password");
             }
+            times.get(n.name).remove(time);
             JSONObject info = new JSONObject().put("userCode", n.code).put("userName", n.name).put("gender", n.sex)
                     .put("nickName", n.nick).put("email", n.email).put("logoUrl", n.logo);
             return ok().put("deviceId", n.deviceId).put("userInfo", info);

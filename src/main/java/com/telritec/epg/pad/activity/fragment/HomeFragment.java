@@ -423,8 +423,9 @@ public class HomeFragment extends BaseFragment {
 						map.put("tag", strings[idx]);
 						UISrvData list = (UISrvData) HomeProvider.getInstance().subListLoad.get(map);
 						// The request tag travels with the result so the completion can title the
-						// column and target its "more" link.
-						list.object = strings[idx];
+						// column and target its "more" link; no result goes on as null.
+						if (list != null)
+							list.object = strings[idx];
 						return list;
 					}
 				};

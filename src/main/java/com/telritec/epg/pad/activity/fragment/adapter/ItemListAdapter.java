@@ -17,11 +17,14 @@ import com.telritec.data.annotation.Poster;
 import com.telritec.data.annotation.ServerData;
 import com.telritec.data.annotation.Title;
 import com.telritec.data.core.ItemData;
+import com.telritec.data.core.SrvData;
 import com.telritec.ott.common.app.AvitApplication;
 import com.telritec.ott.pad.R;
 import com.telritec.ui.core.adapter.ImageBaseAdapter;
 import com.telritec.ui.core.holder.CoreViewHolder;
 import com.bumptech.glide.RequestManager;
+
+import java.util.List;
 
 public class ItemListAdapter extends ImageBaseAdapter {
 	
@@ -55,6 +58,13 @@ public class ItemListAdapter extends ImageBaseAdapter {
 		return mList == null ? 0 : mList.size();
 	}
 	
+	@Override
+	public void setList(List<SrvData> list) {
+		// A new list is translated afresh: the cache is by position.
+		sparseArray.clear();
+		super.setList(list);
+	}
+
 	public void setHotLimit(int limit){
 		hotLimit=limit;
 	}

@@ -1,0 +1,143 @@
+package com.telritec.epg.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.telritec.Wait;
+import com.telritec.epg.pad.activity.fragment.HomeFragment;
+import com.telritec.ott.common.dialog.EPGJumpAppDialog;
+import com.telritec.ott.common.ui.AvitIOSInputDialog;
+import com.telritec.ott.common.utils.OptPreferences;
+import com.telritec.ott.data.portal.PortalDeal;
+import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
+import com.telritec.ott.live.fragment.pad.LiveFragmentEpg;
+import com.telritec.ott.pad.R;
+import com.telritec.ott.pad.RemindDialogIOS;
+import com.telritec.ott.pad.activity.dialog.ExitDialog;
+import com.telritec.stubs.UpdateServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Start-up, the settings, the update prompt, the live tab and the other apps' tabs. */
+public class EpgStartTest extends EpgScreenTestBase {
+    @Rule
+    public TemporaryFolder site = new TemporaryFolder();
+
+    @Test
+    public void registersTheDeviceOnceThenLogsInAndOpensHome() throws Exception {
+        start();
+        assertTrue(OptPreferences.getInstance().getBoolean("DONE_REGISTER", false));
+        assertTrue(top() instanceof HomeFragment);
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioButton0)).isChecked());
+        String user = OptPreferences.getInstance().getString("user_name", "");
+        logout();
+        start();
+        assertEquals(user, UserOperateProvider.getInstance().getUserInformation().getUserName());
+    }
+
+    @Test
+    public void aPortalThatDoesNotAnswerEndsTheStartInTheExitDialog() throws Exception {
+        OptPreferences.getInstance().setString("ipAddress", "127.0.0.1:1");
+        activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        Wait.until(() -> dialog() instanceof ExitDialog);
+        assertEquals(null, top());
+        assertTrue(toast(activity.getString(R.string.network_err)));
+    }
+
+    @Test
+    public void longPressOnHomeSavesThePortalAndEpgAddressesAndTheEpgSwitch() throws Exception {
+        start();
+        activity.findViewById(R.id.radioButton0).performLongClick();
+        AvitIOSInputDialog settings = (AvitIOSInputDialog) dialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) settings.findViewById(R.id.dialogContext)).getChildAt(0);
+        assertEquals("127.0.0.1:" + portal.getPort(), ((EditText) form.getChildAt(1)).getText().toString());
+        ((EditText) form.getChildAt(1)).setText(" 127.0.0.1:8081 ");
+        ((EditText) form.getChildAt(3)).setText("http://127.0.0.1:8082/Epg");
+        ((CheckBox) form.getChildAt(4)).performClick();
+        settings.findViewById(R.id.button2).performClick();
+        OptPreferences pref = OptPreferences.getInstance();
+        assertEquals("127.0.0.1:8081", pref.getString("ipAddress", ""));
+        assertEquals("127.0.0.1:8081", PortalDeal.getPortalAddr());
+        assertEquals("http://127.0.0.1:8082/Epg", pref.getString("epgAddress", ""));
+        assertFalse(pref.getBoolean("use_EPG_server", true));
+        assertFalse(settings.isShowing());
+    }
+
+    @Test
+    public void aNewerVersionInTheUpdateListBringsUpThePromptAtTheStart() throws Exception {
+        Path list = site.getRoot().toPath().resolve("OTTAppDownload/android.txt");
+        Files.createDirectories(list.getParent());
+        Files.write(list, "[{\"appType\": 21, \"versionCode\": 2, \"appUrl\": \"http://app-update.example/ott.apk\", \"tips\": \"Faster start\"}]".getBytes("UTF-8"));
+        UpdateServer server = UpdateServer.start(site.getRoot().toPath(), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            start();
+            Wait.until(() -> dialog() instanceof RemindDialogIOS);
+            assertEquals("Faster start", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theLiveTabShowsThePortalsChannels() throws Exception {
+        start();
+        click(R.id.radioButton1);
+        Wait.until(() -> top() instanceof LiveFragmentEpg && activity.findViewById(R.id.listView_channel) != null
+                && ((ListView) activity.findViewById(R.id.listView_channel)).getCount() == 3);
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = pkg;
+        resolve.activityInfo.name = pkg + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, resolve);
+    }
+
+    @Test
+    public void theLetvAndSohuTabsOpenTheInstalledAppOrOfferItsDownload() throws Exception {
+        install(RuntimeEnvironment.getApplication().getString(R.string.app_sohu_pad_package_name));
+        start();
+        click(R.id.radioButton11);
+        EPGJumpAppDialog offer = (EPGJumpAppDialog) dialog();
+        assertEquals("Get Letv", ((TextView) offer.findViewById(R.id.dlg_title)).getText().toString());
+        offer.findViewById(R.id.dlg_ok_btn).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.index_lestv_path), market.getDataString());
+
+        click(R.id.radioButton12);
+        EPGJumpAppDialog open = (EPGJumpAppDialog) dialog();
+        assertEquals("Open Sohu", ((TextView) open.findViewById(R.id.dlg_title)).getText().toString());
+        open.findViewById(R.id.dlg_ok_btn).performClick();
+        assertEquals(activity.getString(R.string.app_sohu_pad_package_name), shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(open.isShowing());
+    }
+}
