@@ -90,7 +90,9 @@ public class Launch {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             settle();
-            picture(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            if (!activity.isFinishing()) {
+                picture(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 picture(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
