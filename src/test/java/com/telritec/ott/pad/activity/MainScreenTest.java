@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dratatix.client.manage.service.IManageService;
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
 import com.telritec.ott.common.base.BaseFragment;
@@ -58,6 +59,8 @@ import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
 import com.telritec.ott.pad.receiver.WlanStateChangedReceiver;
 import com.telritec.ott.pad.search.DisplaySearchResultFragment;
 import com.telritec.ott.player.PlayerActivityIOS;
+import com.telritec.stubs.FlyTvBox;
+import com.telritec.stubs.StbBox;
 import com.telritec.stubs.UpdateServer;
 
 import org.junit.After;
@@ -552,11 +555,34 @@ public class MainScreenTest extends PortalTestBase {
         assertFalse(dialog().isShowing());
     }
 
+    private int channels() {
+        ListView list = (ListView) activity.findViewById(R.id.listView_channel);
+        return list == null ? -1 : list.getCount();
+    }
+
+    /** Cable share: a bound box's FlyTV channels join the portal's, and leave when the box goes. */
     @Test
-    public void liveTabShowsThePortalChannels() throws Exception {
-        startAtHome();
-        click(R.id.radioButton1);
-        Wait.until(() -> shown(LiveFragmentNew.class) != null && ((ListView) activity.findViewById(R.id.listView_channel)).getCount() == 3);
+    public void liveTabShowsThePortalChannelsAndTheBoxChannelsWhileABoxIsBound() throws Exception {
+        FlyTvBox flyTv = FlyTvBox.start(0);
+        StbBox box = StbBox.start("Living", "00:0b:01", 0);
+        OptPreferences.getInstance().setString("flytvAddress", "127.0.0.1:" + flyTv.getPort());
+        OptPreferences.getInstance().setString("stbSearchAddress", "127.0.0.1:" + box.getSearchPort());
+        try {
+            startAtHome();
+            click(R.id.radioButton1);
+            Wait.until(() -> shown(LiveFragmentNew.class) != null && channels() == 3);
+            IManageService service = ManageService.getInstance(activity).getService();
+            service.searchStb();
+            Wait.until(() -> !service.getStbList().isEmpty());
+            service.bindStb(service.getStbList().get(0), "com.telritec.cloud.share.server.CableShareService",
+                    "com.telritec.cloud.share.CABLE_SHARE", activity.getPackageName());
+            Wait.until(() -> channels() == 4);
+            box.stop();
+            Wait.until(() -> channels() == 3);
+        } finally {
+            flyTv.stop();
+            box.stop();
+        }
     }
 
     @Test
