@@ -315,6 +315,11 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(4, grid.getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
+        switchFilmTabs();
+    }
+
+    /** Leaves the screen shown for two film tabs in turn; each shows its own films. */
+    private void switchFilmTabs() throws Exception {
         for (int tab : new int[] { R.id.radioButton4, R.id.radioButton5 }) {
             click(tab);
             Wait.until(() -> top() instanceof MovieFragmentNew && top().isResumed()
@@ -503,12 +508,7 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.has_result).getVisibility());
         grid.performItemClick(null, 0, 0);
         assertEquals(((DataMovieInfo) grid.getAdapter().getItem(0)).getTitleBrief(), detailTitle());
-        for (int tab : new int[] { R.id.radioButton4, R.id.radioButton5 }) {
-            click(tab);
-            Wait.until(() -> top() instanceof MovieFragmentNew && top().isResumed()
-                    && ((AdapterView<?>) activity.findViewById(R.id.gridView)).getCount() == 4);
-        }
-        assertEquals(activity.getString(R.string.main_2_cartoon), text(R.id.textViewTitle));
+        switchFilmTabs();
     }
 
     @Test
