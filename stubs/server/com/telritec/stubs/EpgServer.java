@@ -108,22 +108,14 @@ public class EpgServer {
 
     private JSONObject answer(String action, JSONObject p) throws JSONException {
         switch (action) {
-            case "GetRecommendWikiList":
-            case "SearchKeyWord": {
+            case "GetRecommendWikiList": {
                 JSONArray ids = data.getJSONArray("recommend");
                 int limit = p.optInt("limit", ids.length());
                 List<JSONObject> found = new ArrayList<JSONObject>();
                 for (int i = 0; i < ids.length() && i < limit; i++) {
                     found.add(find("wikis", ids.getString(i)));
                 }
-                if (action.equals("GetRecommendWikiList")) {
-                    return wikis(found, 1, found.size());
-                }
-                JSONArray words = new JSONArray();
-                for (JSONObject w : found) {
-                    words.put(w.getString("title"));
-                }
-                return new JSONObject().put("search_keyword", words);
+                return wikis(found, 1, found.size());
             }
             case "GetWikiInfoByTagOrChildTag":
             case "GetWikisByTagOrPerson":

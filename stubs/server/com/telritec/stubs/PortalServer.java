@@ -275,9 +275,6 @@ public class PortalServer {
             if (film == null) {
                 return noFilm();
             }
-            if (score < 0 || score > 10) {
-                return code(500, "a score is from 0 to 10");
-            }
             u.ratings.put(film.getString("assetId"), score);
             return ok();
         }
@@ -339,13 +336,12 @@ public class PortalServer {
             }
             return ok().put("listOfEpg", new JSONArray(guide(c, LocalDate.parse(q.get("date")))));
         }
-        case "json_play_channel":
-        case "json_play_channel_no_auth": {
+        case "json_play_channel": {
             JSONObject c = channels.getOrDefault(q.get("channel_code"), epgChannels.get(q.get("channel_code")));
             if (c == null) {
                 return code(404, "no such channel");
             }
-            if (req.equals("json_play_channel") && !entitled(u, c.getString("poId"))) {
+            if (!entitled(u, c.getString("poId"))) {
                 return code(403, "the channel is not ordered");
             }
             String url = base + "/play/" + c.getString("channelCode") + ".m3u8";
@@ -521,9 +517,6 @@ public class PortalServer {
         }
         if (event == null) {
             return code(404, "no such programme");
-        }
-        if (!LocalDateTime.parse(event.getString("beginTime"), TIME).isAfter(LocalDateTime.now())) {
-            return code(500, "the programme has begun");
         }
         if (kept == null) {
             u.reserves.add(new JSONObject().put("channelCode", channel).put("channelName", c.getString("name"))

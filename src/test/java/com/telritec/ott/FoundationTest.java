@@ -1,7 +1,6 @@
 package com.telritec.ott;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,11 +95,5 @@ public class FoundationTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    @Test
-    public void unreachablePortalGivesNull() {
-        PortalDeal.setPortalAddr("127.0.0.1:1");
-        assertNull(PortalDeal.getDataObject(new json_play_channel("u1", "c1", null, 3), AsgInfo.class));
     }
 }

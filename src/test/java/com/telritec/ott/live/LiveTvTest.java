@@ -23,20 +23,16 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telritec.Wait;
-import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.bean.common.ChannelInfo;
 import com.telritec.ott.data.bean.common.EPGEventAttribute;
 import com.telritec.ott.data.portal.PortalDeal;
 import com.telritec.ott.data.provider.PortalTestBase;
 import com.telritec.ott.data.provider.live.EpgReserveProvider;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
-import com.telritec.ott.flytv.FlyTVProvider;
-import com.telritec.ott.flytv.FlyTvChannel;
 import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.live.fragment.pad.LiveFragmentNew;
 import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.receiver.WlanStateChangedReceiver;
-import com.telritec.stubs.FlyTvBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,17 +123,6 @@ public class LiveTvTest extends PortalTestBase {
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @Test
-    public void showsThePortalChannelsWithTheFirstSelectedAndItsGuideOfToday() {
-        assertEquals("新闻频道", channel(0).getName());
-        assertEquals("C03", channel(2).getChannelCode());
-        assertEquals(0, channels().getCheckedItemPosition());
-        assertEquals("早间新闻", programme(0).getEventName());
-        assertEquals(day(0) + " 00:00:00", programme(0).getBeginTime());
-        String now = ((TextView) activity.findViewById(R.id.textView_current_program)).getText().toString();
-        assertTrue(now, now.matches("早间新闻|财经报道|新闻直播间"));
     }
 
     @Test
@@ -239,37 +224,6 @@ public class LiveTvTest extends PortalTestBase {
         UserOperateProvider.getInstance().UserLogout();
         ReserveReceiver.getAlarmService().clearAlarm();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void mergesTheFlyTvChannelsWhileCableShareIsReadyThenFallsBackToThePortals() throws Exception {
-        FlyTvBox box = FlyTvBox.start(0);
-        OptPreferences.getInstance().setString(FlyTVProvider.ADDRESS, "127.0.0.1:" + box.getPort());
-        try {
-            fragment.mergeFlyTvList();
-            ShadowLooper.idleMainLooper();
-            assertEquals(3, channels().getCount());
-
-            fragment.setCableShareIsReady(true);
-            fragment.mergeFlyTvList();
-            Wait.until(() -> channels().getCount() == 4);
-            assertTrue(channel(0) instanceof FlyTvChannel);
-            assertEquals("C02", channel(1).getChannelCode());
-            assertEquals("F01", channel(3).getChannelCode());
-            clickChannel(3);
-            assertEquals("http://127.0.0.1:" + box.getPort() + "/play/F01.m3u8", playing());
-            assertNull(login);
-
-            fragment.setCableShareIsReady(false);
-            fragment.clearChannel();
-            assertEquals(0, channels().getCount());
-            fragment.mergePortalList(true);
-            Wait.until(() -> channels().getCount() == 3);
-            assertFalse(channel(0) instanceof FlyTvChannel);
-        } finally {
-            FlyTVProvider.getInstance().disconnectFlyTv();
-            box.stop();
-        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.telritec.epg.pad.activity.fragment.HomeFragment;
 import com.telritec.ott.common.dialog.EPGJumpAppDialog;
 import com.telritec.ott.common.ui.AvitIOSInputDialog;
 import com.telritec.ott.common.utils.OptPreferences;
+import com.telritec.ott.data.bean.common.EPGEventAttribute;
 import com.telritec.ott.data.portal.PortalDeal;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.live.fragment.pad.LiveFragmentEpg;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 
 /** Start-up, the settings, the update prompt, the live tab and the other apps' tabs. */
 public class EpgStartTest extends EpgScreenTestBase {
@@ -103,11 +105,17 @@ public class EpgStartTest extends EpgScreenTestBase {
     }
 
     @Test
-    public void theLiveTabShowsThePortalsChannels() throws Exception {
+    public void theLiveTabShowsThePortalsChannelsWithTheFirstSelectedAndItsGuideOfToday() throws Exception {
         start();
         click(R.id.radioButton1);
-        Wait.until(() -> top() instanceof LiveFragmentEpg && activity.findViewById(R.id.listView_channel) != null
-                && ((ListView) activity.findViewById(R.id.listView_channel)).getCount() == 3);
+        Wait.until(() -> top() instanceof LiveFragmentEpg && activity.findViewById(R.id.listView_epg) != null
+                && ((ListView) activity.findViewById(R.id.listView_channel)).getCount() == 3
+                && ((ListView) activity.findViewById(R.id.listView_epg)).getCount() > 0);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listView_channel)).getCheckedItemPosition());
+        EPGEventAttribute first = (EPGEventAttribute) ((ListView) activity.findViewById(R.id.listView_epg)).getItemAtPosition(0);
+        assertEquals(LocalDate.now() + " 00:00:00", first.getBeginTime());
+        String now = ((TextView) activity.findViewById(R.id.textView_current_program)).getText().toString();
+        assertTrue(now, now.matches("早间新闻|财经报道|新闻直播间"));
     }
 
     private static void install(String pkg) {

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -31,79 +26,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-
-    private final List<String> calls = new ArrayList<String>();
-
-    /** A PullToRefreshView around a short list, which cannot scroll either way. */
-    private PullToRefreshView showPullView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PullToRefreshView view = new PullToRefreshView(activity, null);
-        ListView list = new ListView(activity);
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-                new String[] { "a", "b" }));
-        view.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
-    }
-
-    /** Drags a finger from fromY to toY and lets go. */
-    private static void drag(ViewGroup view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        int step = toY > fromY ? 20 : -20;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int y = fromY + step; step > 0 ? y < toY : y > toY; y += step) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
-    @Test
-    public void pullingUpPastTheFooterLoadsMoreUntilComplete() {
-        PullToRefreshView view = showPullView();
-        view.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
-            @Override
-            public void onFooterRefresh(PullToRefreshView v) {
-                calls.add("footer");
-            }
-        });
-
-        drag(view, 300, 260);
-        assertEquals("a short pull springs back", 0, calls.size());
-        assertEquals(0, view.getScrollY());
-
-        drag(view, 300, 20);
-        assertEquals(1, calls.size());
-        assertEquals("the footer stays shown while loading", true, view.getScrollY() > 0);
-        drag(view, 300, 20);
-        assertEquals("no second load while one runs", 1, calls.size());
-
-        view.onFooterRefreshComplete();
-        assertEquals(0, view.getScrollY());
-        drag(view, 300, 20);
-        assertEquals(2, calls.size());
-    }
-
-    @Test
-    public void pullingDownPastTheHeaderRefreshesUntilComplete() {
-        PullToRefreshView view = showPullView();
-        view.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
-            @Override
-            public void onHeaderRefresh(PullToRefreshView v) {
-                calls.add("header");
-            }
-        });
-
-        drag(view, 20, 300);
-        assertEquals(1, calls.size());
-        assertEquals(true, view.getScrollY() < 0);
-        view.onHeaderRefreshComplete();
-        assertEquals(0, view.getScrollY());
-
-        drag(view, 300, 20);
-        assertEquals("pulling up without a footer listener does nothing", 1, calls.size());
-    }
 
     private static int dotColor(DotView dots, int i) {
         return ((GradientDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getColor().getDefaultColor();

@@ -17,8 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** One stand-in portal per test class, with the start-up information loaded from it. */
@@ -54,7 +52,7 @@ public abstract class PortalTestBase {
         return name;
     }
 
-    static DataMovieInfo film(String assetId) {
+    protected static DataMovieInfo film(String assetId) {
         for (DataMovieInfo m : PortalDeal.getDataObject(new json_movie_list("1", 1, 100), SearchBeans.class).getListOfMovie()) {
             if (m.getAssetId().equals(assetId)) {
                 return m;
@@ -71,18 +69,5 @@ public abstract class PortalTestBase {
             return e.getExceptionObject();
         }
         throw new AssertionError("no ProviderException");
-    }
-
-    /** Runs {@code call} while the portal address names a port where nothing listens. */
-    static Object withoutPortal(Callable<?> call) throws Exception {
-        String addr = PortalDeal.getPortalAddr();
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        socket.close();
-        PortalDeal.setPortalAddr("127.0.0.1:" + socket.getLocalPort());
-        try {
-            return call.call();
-        } finally {
-            PortalDeal.setPortalAddr(addr);
-        }
     }
 }

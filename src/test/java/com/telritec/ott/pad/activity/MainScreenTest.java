@@ -1,5 +1,6 @@
 package com.telritec.ott.pad.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dratatix.client.manage.service.IManageService;
 import com.dratatix.client.manage.service.MainService;
@@ -36,10 +38,8 @@ import com.telritec.ott.common.ui.AvitIOSInputDialog;
 import com.telritec.ott.common.ui.PullToRefreshView;
 import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.bean.common.DataMovieInfo;
-import com.telritec.ott.data.bean.common.SearchBeans;
 import com.telritec.ott.data.bean.operation.OperationBeans;
 import com.telritec.ott.data.portal.PortalDeal;
-import com.telritec.ott.data.portal.req.json_movie_list;
 import com.telritec.ott.data.portal.req.json_play_record;
 import com.telritec.ott.data.provider.PortalTestBase;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
@@ -83,9 +83,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** The OTT main screen, started as the app starts it, over the stand-in portal. */
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -93,6 +95,7 @@ public class MainScreenTest extends PortalTestBase {
     private static String portal;
     private MainFrameActivityNew activity;
     private ServiceController<MainService> manager;
+    private UpdateServer updates;
 
     @Rule
     public TemporaryFolder site = new TemporaryFolder();
@@ -124,6 +127,11 @@ public class MainScreenTest extends PortalTestBase {
         }
         ManageService.getInstance(RuntimeEnvironment.getApplication()).uninit();
         manager.destroy();
+        if (updates != null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            updates.stop();
+        }
     }
 
     private static void losePortal() throws Exception {
@@ -186,15 +194,6 @@ public class MainScreenTest extends PortalTestBase {
         Field f = PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
         f.setAccessible(true);
         ((PullToRefreshView.OnFooterRefreshListener) f.get(view)).onFooterRefresh(view);
-    }
-
-    private static DataMovieInfo film(String assetId) {
-        for (DataMovieInfo m : PortalDeal.getDataObject(new json_movie_list("1", 1, 100), SearchBeans.class).getListOfMovie()) {
-            if (m.getAssetId().equals(assetId)) {
-                return m;
-            }
-        }
-        throw new AssertionError(assetId);
     }
 
     /** The detail of a film, opened over Home as a poster opens it. */
@@ -560,7 +559,7 @@ public class MainScreenTest extends PortalTestBase {
         return list == null ? -1 : list.getCount();
     }
 
-    /** Cable share: a bound box's FlyTV channels join the portal's, and leave when the box goes. */
+    /** Cable share: a bound box's FlyTV channels join the portal's, play without a login, and leave when the box goes. */
     @Test
     public void liveTabShowsThePortalChannelsAndTheBoxChannelsWhileABoxIsBound() throws Exception {
         FlyTvBox flyTv = FlyTvBox.start(0);
@@ -577,6 +576,9 @@ public class MainScreenTest extends PortalTestBase {
             service.bindStb(service.getStbList().get(0), "com.telritec.cloud.share.server.CableShareService",
                     "com.telritec.cloud.share.CABLE_SHARE", activity.getPackageName());
             Wait.until(() -> channels() == 4);
+            ((ListView) activity.findViewById(R.id.listView_channel)).performItemClick(null, 3, 3);
+            assertEquals("http://127.0.0.1:" + flyTv.getPort() + "/play/F01.m3u8",
+                    shadowOf((VideoView) activity.findViewById(R.id.videoView_preview)).getVideoPath());
             box.stop();
             Wait.until(() -> channels() == 3);
         } finally {
@@ -585,26 +587,57 @@ public class MainScreenTest extends PortalTestBase {
         }
     }
 
+    /** Serves an update list that offers version {@code version} of the app at {@code apk}, through the JVM's proxy. */
+    private void offerUpdate(int version, String apk) throws Exception {
+        if (updates == null) {
+            updates = UpdateServer.start(site.getRoot().toPath(), 0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + updates.getPort());
+        }
+        Path list = site.getRoot().toPath().resolve("OTTAppDownload/android_epg.txt");
+        Files.createDirectories(list.getParent());
+        Files.write(list, ("[{\"appType\": 11, \"versionCode\": 9, \"appUrl\": \"http://x.example/a.apk\"}, {\"appType\": 21, "
+                + "\"versionCode\": " + version + ", \"appUrl\": \"http://update.ott-portal.example/OTTAppDownload/" + apk
+                + "\", \"tips\": \"v" + version + "\"}]").getBytes("UTF-8"));
+    }
+
+    /** Starts the screen and waits for its update check. */
+    private void startAndCheckForUpdates() throws Exception {
+        start().myThread.join();
+        Wait.until(() -> true);
+    }
+
     @Test
     public void aNewerVersionInTheUpdateListBringsTheUpdatePrompt() throws Exception {
-        UpdateServer server = UpdateServer.start(site.getRoot().toPath(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
-        try {
-            Path list = site.getRoot().toPath().resolve("OTTAppDownload/android_epg.txt");
-            Files.createDirectories(list.getParent());
-            for (int version = 1; version <= 2; version++) {
-                Files.write(list, ("[{\"appType\": 21, \"versionCode\": " + version
-                        + ", \"appUrl\": \"http://update.ott-portal.example/a.apk\", \"tips\": \"v" + version + "\"}]").getBytes("UTF-8"));
-                start().myThread.join();
-                Wait.until(() -> true);
-            }
-            assertEquals("v2", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
-            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RemindDialogIOS).count());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
+        for (int version = 1; version <= 2; version++) {
+            offerUpdate(version, "a.apk");
+            startAndCheckForUpdates();
         }
+        assertEquals("v2", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RemindDialogIOS).count());
+    }
+
+    @Test
+    public void theUpdatePromptHandsTheDownloadToTheInstallerOrReportsAFailedDownload() throws Exception {
+        offerUpdate(2, "missing.apk");
+        startAndCheckForUpdates();
+        dialog().findViewById(R.id.btn_ok).performClick();
+        toast(R.string.download_err);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        byte[] apk = new byte[100000];
+        new Random(1).nextBytes(apk);
+        Files.write(site.getRoot().toPath().resolve("OTTAppDownload/ott_pad.apk"), apk);
+        offerUpdate(2, "ott_pad.apk");
+        startAndCheckForUpdates();
+        Dialog prompt = dialog();
+        prompt.findViewById(R.id.btn_ok).performClick();
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
+        assertEquals("100%", ((TextView) prompt.findViewById(R.id.text_view)).getText().toString());
+        assertFalse(prompt.isShowing());
     }
 }

@@ -30,13 +30,11 @@ import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.bean.common.DataMovieInfo;
 import com.telritec.ott.data.bean.common.EPGEventAttribute;
 import com.telritec.ott.data.bean.common.EpgBeans;
-import com.telritec.ott.data.bean.common.SearchBeans;
 import com.telritec.ott.data.bean.operation.Messages;
 import com.telritec.ott.data.bean.operation.OperationBeans;
 import com.telritec.ott.data.bean.user.UserInfo;
 import com.telritec.ott.data.portal.PortalDeal;
 import com.telritec.ott.data.portal.req.json_channel_epg;
-import com.telritec.ott.data.portal.req.json_movie_list;
 import com.telritec.ott.data.portal.req.json_play_record;
 import com.telritec.ott.data.portal.req.json_user_register;
 import com.telritec.ott.data.provider.PortalTestBase;
@@ -378,15 +376,6 @@ public class CenterTest extends PortalTestBase {
         typed.setUserName(name);
         typed.setPassword("secret3");
         assertEquals(200, (int) UserOperateProvider.getInstance().UserLogin(typed, "android_pad").getResponseCode());
-    }
-
-    private static DataMovieInfo film(String assetId) {
-        for (DataMovieInfo m : PortalDeal.getDataObject(new json_movie_list("1", 1, 100), SearchBeans.class).getListOfMovie()) {
-            if (m.getAssetId().equals(assetId)) {
-                return m;
-            }
-        }
-        throw new AssertionError(assetId);
     }
 
     private static DetailInfo info(String assetId) {
