@@ -7,7 +7,9 @@
  * films, products, hot words, hot news and live channels come from stubs/data/portal.json, with
  * search, filters, sorting and paging done here; programme guides are laid out over the days asked
  * for, so around now there are past, current and future programmes. Poster, logo and play URLs point
- * back at this server: /img/* serves one placeholder PNG, /play/* an empty playlist.
+ * back at this server: /img/* serves one placeholder PNG, /play/* an empty playlist. It is the
+ * billing side too and takes no payment: every order is refused as unpaid and records nothing, so
+ * a user is entitled to free products alone.
  */
 package com.telritec.stubs;
 
@@ -239,16 +241,11 @@ public class PortalServer {
             }
             return ok().put("subFlag", entitled(u, po) ? 0 : 1);
         }
-        case "json_order": {
-            JSONObject po = products.get(q.get("po_id"));
-            if (po == null) {
+        case "json_order":
+            if (!products.containsKey(q.get("po_id"))) {
                 return code(404, "no such product");
             }
-            if (!entitled(u, po.getString("poId"))) {
-                u.orders.add(new JSONObject().put("poInfo", po).put("assetId", q.get("asset_id")));
-            }
-            return ok().put("subFlag", 0);
-        }
+            return code(402, "the order is not paid: this portal takes no payment");
         case "json_order_list":
             return ok().put("listOfOrder", new JSONArray(u.orders));
         case "json_bookmark":
@@ -658,7 +655,7 @@ public class PortalServer {
         return list;
     }
 
-    /** Free products, and those the user ordered; no product means free. */
+    /** Free products, and those in the user's orders (none here: orders are refused); no product means free. */
     private boolean entitled(User u, String poId) throws Exception {
         JSONObject po = products.get(poId);
         if (po == null || po.getInt("poType") == 2 || Double.parseDouble(po.getString("price")) == 0) {

@@ -583,6 +583,8 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 					if (UserOperateProvider.getInstance().isLogin()) {
 						if (mDataMovieInfo.getPoType() != 2) {
 							movieAuthority();
+						} else {
+							mBtnPlay.setTag(true);
 						}
 						initFavor();
 					}

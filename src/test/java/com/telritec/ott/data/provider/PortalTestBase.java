@@ -12,17 +12,21 @@ import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.data.provider.start.NetWorkProvider;
 import com.telritec.stubs.PortalServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** One stand-in portal per test class, with the start-up information loaded from it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestBase {
-    static final String PASSWORD = "secret1";
+    protected static final String PASSWORD = "secret1";
     private static PortalServer server;
     private static int users;
 
@@ -59,6 +63,20 @@ public abstract class PortalTestBase {
             }
         }
         throw new AssertionError(assetId);
+    }
+
+    /** Gives the logged-in user an order of product poId, as a payment would: the stand-in portal takes none. */
+    @SuppressWarnings("unchecked")
+    protected static void giveOrder(String poId) throws Exception {
+        Object user = ((Map<String, ?>) field(server, "codes")).get(UserOperateProvider.getInstance().getUserCode());
+        JSONObject product = ((Map<String, JSONObject>) field(server, "products")).get(poId);
+        ((List<JSONObject>) field(user, "orders")).add(new JSONObject().put("poInfo", product));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** The object of the ProviderException that {@code call} throws. */

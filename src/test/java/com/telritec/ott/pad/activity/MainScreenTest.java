@@ -352,26 +352,46 @@ public class MainScreenTest extends PortalTestBase {
         Wait.until(() -> "机甲少年".equals(detailTitle()));
     }
 
+    /** Back to Home, then the detail of a film. */
+    private void detailFromHome(String assetId) throws Exception {
+        click(R.id.iv_title_logo);
+        Wait.until(() -> top() instanceof HomeFragment);
+        detail(film(assetId));
+    }
+
     @Test
-    public void entitledPlayStartsThePlayerAndAnOrderEntitles() throws Exception {
-        newUser();
+    public void aFreeFilmPlaysAfterALoginAtItsDetailAndAPaidOneAsksToPayWhichIsRefusedUntilOrdered() throws Exception {
+        String name = newUser();
+        UserOperateProvider.getInstance().UserLogout();
         startAtHome();
         detail(film("m103"));
         assertEquals("Price : Free", text(R.id.price));
         click(R.id.buttonPlay);
+        Dialog login = dialog();
+        ((EditText) login.findViewById(R.id.edt_login_user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.button2).performClick();
+        Wait.until(() -> !login.isShowing());
+        click(R.id.buttonPlay);
         PlayerActivityIOS.VideoInfo info = (PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO");
         assertEquals("m103", info.movieInfo.getAssetId());
 
-        click(R.id.iv_title_logo);
-        Wait.until(() -> top() instanceof HomeFragment);
-        detail(film("m101"));
+        detailFromHome("m101");
         assertEquals("Price : ¥ 5", text(R.id.price));
         click(R.id.buttonPlay);
         PayIOSDialog pay = (PayIOSDialog) dialog();
         assertEquals("This film costs ¥ 5. Order it now?", ((TextView) pay.findViewById(R.id.tv_tips)).getText().toString());
         pay.findViewById(R.id.btn_dialog_pay).performClick();
-        Wait.until(() -> !pay.isShowing());
-        toast(R.string.operate_success);
+        Wait.until(() -> ShadowToast.showedCustomToast("the order is not paid: this portal takes no payment", R.id.toast_txt));
+        assertTrue(pay.isShowing() && pay.findViewById(R.id.btn_dialog_pay).isEnabled());
+        pay.dismiss();
+        click(R.id.buttonPlay);
+        assertTrue(dialog() instanceof PayIOSDialog && dialog() != pay);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog().dismiss();
+        giveOrder("single5");
+        detailFromHome("m101");
         click(R.id.buttonPlay);
         assertEquals("m101", ((PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO")).movieInfo.getAssetId());
     }
@@ -386,9 +406,10 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(30, episodes.getCount());
         episodes.performItemClick(null, 4, 4);
         assertTrue(dialog() instanceof PayIOSDialog);
-        dialog().findViewById(R.id.btn_dialog_pay).performClick();
-        Wait.until(() -> !dialog().isShowing());
-        episodes.performItemClick(null, 4, 4);
+        dialog().dismiss();
+        giveOrder("vip");
+        detailFromHome("m201");
+        ((AdapterView<?>) activity.findViewById(R.id.gridViewEsp)).performItemClick(null, 4, 4);
         assertEquals(4, ((PlayerActivityIOS.VideoInfo) player().getSerializableExtra("VIDEO_INFO")).index);
     }
 
@@ -420,20 +441,12 @@ public class MainScreenTest extends PortalTestBase {
     }
 
     @Test
-    public void refusedOrderAndRatingLeaveTheirControlsUsableAndALostPortalShowsTheNetworkDialog() throws Exception {
+    public void aRefusedRatingLeavesTheBarUsableAndALostPortalShowsTheNetworkDialog() throws Exception {
         newUser();
         startAtHome();
         DataMovieInfo gone = film("m104");
         gone.setAssetId("gone");
-        gone.setPoId("gone");
         detail(gone);
-        click(R.id.buttonPlay);
-        PayIOSDialog pay = (PayIOSDialog) dialog();
-        pay.findViewById(R.id.btn_dialog_pay).performClick();
-        Wait.until(() -> ShadowToast.showedCustomToast("no such product", R.id.toast_txt));
-        assertTrue(pay.isShowing() && pay.findViewById(R.id.btn_dialog_pay).isEnabled());
-        pay.dismiss();
-
         RatingBar bar = (RatingBar) activity.findViewById(R.id.ratingBar);
         bar.setRating(2);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2, true);

@@ -70,7 +70,6 @@ import java.time.LocalDate;
 
 /** The user centre hosted as the main screens host it, over the stand-in portal. */
 public class CenterTest extends PortalTestBase {
-    private static final String PASSWORD = "secret1";
     private static final String LONG = "abcdefghijklmnopqrstuvwxyz01234";
     private static int users;
     private FragmentActivity host;
@@ -429,7 +428,7 @@ public class CenterTest extends PortalTestBase {
     @Test
     public void ordersShowTheProductAndItsPrice() throws Exception {
         register();
-        DetailProvider.getInstance().orderMovie.getData(info("m105"));
+        giveOrder("vip");
         open(new CenterFragment());
         View order = rows(R.id.rbtn_ordering, R.id.gv_user_poster_record, 1).getChildAt(0);
         assertEquals("包月套餐", text(order, R.id.tv_user_center_name));
