@@ -1,8 +1,9 @@
 /*
  * Stands in for the app-update site, which can't be had here: the update lists at the fixed http://
  * addresses of MainFrameActivityNew and epg MainFrameActivity (…/OTTAppDownload/android_epg.txt and
- * …/android.txt, a JSON array of {appType, versionCode, appUrl, tips}, as HttpTools reads them) and
- * the APKs they name. It serves the files under a folder by their URL path, whatever the host, so
+ * …/android.txt, a JSON array of {appType, versionCode, appUrl, tips}, as HttpTools reads them), the
+ * app-distribution service's newest build that PgyUpdateManager asks for (apps/<package>.json,
+ * {versionCode, releaseNote, downloadURL}) and the APKs they name. It serves the files under a folder by their URL path, whatever the host, so
  * the app reaches it when the JVM has http.proxyHost=127.0.0.1 and http.proxyPort=<its port>;
  * a path with no file gets 404.
  */

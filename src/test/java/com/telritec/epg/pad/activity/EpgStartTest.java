@@ -1,10 +1,12 @@
 package com.telritec.epg.pad.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -30,20 +32,25 @@ import com.telritec.ott.pad.RemindDialogIOS;
 import com.telritec.ott.pad.activity.dialog.ExitDialog;
 import com.telritec.stubs.UpdateServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Random;
 
 /** Start-up, the settings, the update prompt, the live tab and the other apps' tabs. */
 public class EpgStartTest extends EpgScreenTestBase {
     @Rule
     public TemporaryFolder site = new TemporaryFolder();
+    private UpdateServer updates;
 
     @Test
     public void registersTheDeviceOnceThenLogsInAndOpensHome() throws Exception {
@@ -85,23 +92,71 @@ public class EpgStartTest extends EpgScreenTestBase {
         assertFalse(settings.isShowing());
     }
 
-    @Test
-    public void aNewerVersionInTheUpdateListBringsUpThePromptAtTheStart() throws Exception {
-        Path list = site.getRoot().toPath().resolve("OTTAppDownload/android.txt");
-        Files.createDirectories(list.getParent());
-        Files.write(list, "[{\"appType\": 21, \"versionCode\": 2, \"appUrl\": \"http://app-update.example/ott.apk\", \"tips\": \"Faster start\"}]".getBytes("UTF-8"));
-        UpdateServer server = UpdateServer.start(site.getRoot().toPath(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
-        try {
-            start();
-            Wait.until(() -> dialog() instanceof RemindDialogIOS);
-            assertEquals("Faster start", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
-        } finally {
+    /** Writes a file of the update site, which serves the folder through the JVM's proxy while the test runs. */
+    private void publish(String path, byte[] body) throws Exception {
+        if (updates == null) {
+            updates = UpdateServer.start(site.getRoot().toPath(), 0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + updates.getPort());
+        }
+        Path file = site.getRoot().toPath().resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, body);
+    }
+
+    @After
+    public void stopUpdates() {
+        if (updates != null) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            server.stop();
+            updates.stop();
         }
+    }
+
+    @Test
+    public void aNewerVersionInTheUpdateListBringsUpThePromptAtTheStart() throws Exception {
+        publish("OTTAppDownload/android.txt",
+                "[{\"appType\": 21, \"versionCode\": 2, \"appUrl\": \"http://app-update.example/ott.apk\", \"tips\": \"Faster start\"}]".getBytes("UTF-8"));
+        start();
+        Wait.until(() -> dialog() instanceof RemindDialogIOS);
+        assertEquals("Faster start", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+    }
+
+    /** Starts the screen and waits for the distribution service's answer to reach it. */
+    private void startAndAskTheDistributionService() throws Exception {
+        start();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("PgyUpdateManager")) {
+                t.join();
+            }
+        }
+        Wait.until(() -> true);
+    }
+
+    private void publishBuild(int versionCode) throws Exception {
+        publish("apps/com.telritec.ott.pad.json", ("{\"versionCode\": \"" + versionCode + "\", \"releaseNote\": \"Build "
+                + versionCode + "\", \"downloadURL\": \"http://app-distribution.example/builds/epg.apk\"}").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void aNewerBuildAtTheDistributionServiceBringsItsPromptAndItsDownloadGoesToTheInstaller() throws Exception {
+        byte[] apk = new byte[50000];
+        new Random(2).nextBytes(apk);
+        publish("builds/epg.apk", apk);
+        startAndAskTheDistributionService();
+        publishBuild(1);
+        startAndAskTheDistributionService();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RemindDialogIOS).count());
+
+        publishBuild(2);
+        startAndAskTheDistributionService();
+        Dialog prompt = dialog();
+        assertEquals("Build 2", ((TextView) prompt.findViewById(R.id.tv_tips)).getText().toString());
+        prompt.findViewById(R.id.btn_ok).performClick();
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 
     @Test
