@@ -1,6 +1,7 @@
 /*
  * Stands in for the device that hosts the app: run by tools/start.sh. It starts the stand-ins of
- * this folder on 127.0.0.1, points the app's settings at them, starts the launcher activity under
+ * this folder on 127.0.0.1, points the app's settings at them, writes the device's TV-number
+ * account as an integrated device has it, starts the launcher activity under
  * Robolectric (twice, as a user does the first time and the next: the guide, then straight to the
  * main screen), or the activity named by -Dactivity, follows each activity that the app starts, and
  * writes a picture of each screen to target/screens/ with the texts on it in screens.txt.
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratatix.client.manage.service.MainService;
+import com.telritec.ott.common.utils.Md5Tool;
 import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.pad.GuideActivity;
 
@@ -63,9 +65,15 @@ public class Launch {
         pref.setString("epgAddress", "http://127.0.0.1:" + epg.getPort() + "/Epg");
         pref.setString("flytvAddress", "127.0.0.1:" + flyTv.getPort());
         pref.setString("stbSearchAddress", "127.0.0.1:" + stb.getSearchPort());
+        // The TV-number account that comes with an integrated device: its number, its password's MD5, its id.
+        pref.setString("tvn_code", "8675310001");
+        pref.setString("tvn_pwd", Md5Tool.stringToMD5("123456"));
+        pref.setString("UUID", "device-00112233");
+        // The app's process starts on a device that has these settings.
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
         // Android runs the app's own services; Robolectric leaves starting and binding to its host.
         MainService service = Robolectric.buildService(MainService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(null));
 

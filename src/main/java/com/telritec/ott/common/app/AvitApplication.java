@@ -4,13 +4,15 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.telritec.ott.common.utils.AbsLoadDataHelp;
+import com.telritec.ott.common.utils.OptPreferences;
+import com.telritec.ott.data.portal.PortalDeal;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The application: screen figures that the screens size their posters from, and the workers that
- * load their data.
+ * The application: screen figures that the screens size their posters from, the portal address of
+ * the settings, and the workers that load their data.
  */
 public class AvitApplication extends Application {
 
@@ -36,6 +38,8 @@ public class AvitApplication extends Application {
         DENDPI = dm.densityDpi;
         WIDTH = Math.max(dm.widthPixels, dm.heightPixels);
         HEIGHT = Math.min(dm.widthPixels, dm.heightPixels);
+        // The portal saved in the settings serves the process from its first request on.
+        PortalDeal.setPortalAddr(OptPreferences.getInstance().getString("ipAddress", PortalDeal.getPortalAddr()));
     }
 
     public static AvitApplication getAppInstance() {

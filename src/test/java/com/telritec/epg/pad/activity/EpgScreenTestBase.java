@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
 import com.telritec.ott.common.utils.OptPreferences;
-import com.telritec.ott.data.portal.PortalDeal;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.data.provider.start.NetWorkProvider;
 import com.telritec.ott.pad.ManageService;
@@ -72,10 +71,10 @@ public abstract class EpgScreenTestBase {
         OptPreferences pref = OptPreferences.getInstance();
         pref.setString("epgAddress", "http://127.0.0.1:" + epg.getPort() + "/Epg");
         pref.setString("ipAddress", "127.0.0.1:" + portal.getPort());
-        PortalDeal.setPortalAddr("127.0.0.1:" + portal.getPort());
         pref.setString("UUID", "device" + ++devices);
         pref.setString("tvn_code", "tvn" + devices);
         pref.setString("tvn_pwd", "e10adc3949ba59abbe56e057f20f883e"); // MD5 of 123456
+        RuntimeEnvironment.getApplication().onCreate(); // the app's process starts with these settings
         if (UserOperateProvider.getInstance().isLogin()) {
             UserOperateProvider.getInstance().UserLogout();
         }

@@ -54,14 +54,22 @@ public class EpgStartTest extends EpgScreenTestBase {
 
     @Test
     public void registersTheDeviceOnceThenLogsInAndOpensHome() throws Exception {
+        newProcess();
         start();
         assertTrue(OptPreferences.getInstance().getBoolean("DONE_REGISTER", false));
         assertTrue(top() instanceof HomeFragment);
         assertTrue(((RadioButton) activity.findViewById(R.id.radioButton0)).isChecked());
         String user = OptPreferences.getInstance().getString("user_name", "");
         logout();
+        newProcess();
         start();
         assertEquals(user, UserOperateProvider.getInstance().getUserInformation().getUserName());
+    }
+
+    /** The app's process starts again: it knows only the built-in portal address until it reads the settings. */
+    private static void newProcess() {
+        PortalDeal.setPortalAddr("portal.example:8080");
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Test
