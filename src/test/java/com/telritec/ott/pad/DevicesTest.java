@@ -96,22 +96,20 @@ public class DevicesTest {
         assertEquals("1.0", text(v, R.id.chb_setting_version));
         assertEquals("", text(v, R.id.chb_setting_bind_stb));
 
-        v.findViewById(R.id.stb_item).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        final ListView list = (ListView) ((ViewGroup) dialog.findViewById(R.id.dialogContext)).getChildAt(0);
-        Wait.until(() -> list.getAdapter().getCount() == 2);
-
-        // a box that refuses: the dialog stays and says so
-        study.setRefuse(true);
-        list.performItemClick(null, row(list.getAdapter(), "Study"), 0);
-        Wait.until(() -> "The set-top box could not be bound".equals(toast()));
-        assertTrue(dialog.isShowing());
         assertEquals("", text(v, R.id.chb_setting_bind_stb));
-
-        list.performItemClick(null, row(list.getAdapter(), "Living"), 0);
+        Dialog dialog = boxList(v);
+        list(dialog).performItemClick(null, row(list(dialog).getAdapter(), "Living"), 0);
         Wait.until(() -> "Living.1    online".equals(text(v, R.id.chb_setting_bind_stb)));
         assertFalse(dialog.isShowing());
         assertEquals("Set-top box bound", toast());
+
+        // a box that refuses: the dialog stays and says so, and the bound box stays bound
+        study.setRefuse(true);
+        Dialog again = boxList(v);
+        list(again).performItemClick(null, row(list(again).getAdapter(), "Study"), 0);
+        Wait.until(() -> "The set-top box could not be bound".equals(toast()));
+        assertTrue(again.isShowing());
+        assertEquals("Living.1    online", text(v, R.id.chb_setting_bind_stb));
 
         living.stop();
         Wait.until(() -> "Living.1    offline".equals(text(v, R.id.chb_setting_bind_stb)));
@@ -163,22 +161,46 @@ public class DevicesTest {
     }
 
     @Test
-    public void managerScreenListsFoundBoxesOfflineOnesDisabledAndBindsTheClickedOne() throws Exception {
+    public void managerScreenBindsTheClickedBoxKeepsItWhenAnotherRefusesAndDisablesOfflineOnes() throws Exception {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ManageService manage = ManageService.getInstance(screen);
+        manage.init();
         ShadowLooper.idleMainLooper();
+        boolean[] refused = { false };
+        manage.registerMsgCallback(MainService.MSG_BIND_FAILED, () -> refused[0] = true);
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         service.searchStb();
         Wait.until(() -> list.getAdapter().getCount() == 2);
 
+        int livingRow = row(list.getAdapter(), "Living");
+        list.performItemClick(null, livingRow, livingRow);
+        Wait.until(() -> service.getBindStb() != null && manage.cableShareIsReady());
+        assertEquals("Living", service.getBindStb().name);
+
+        study.setRefuse(true);
+        int studyRow = row(list.getAdapter(), "Study");
+        list.performItemClick(null, studyRow, studyRow);
+        Wait.until(() -> refused[0]);
+        assertEquals("Living", service.getBindStb().name);
+        assertEquals(1, service.getBindStb().isSelect);
+        assertTrue(manage.cableShareIsReady());
+
         study.stop();
         service.searchStb();
         Wait.until(() -> !list.getAdapter().isEnabled(row(list.getAdapter(), "Study")));
-        int livingRow = row(list.getAdapter(), "Living");
-        assertTrue(list.getAdapter().isEnabled(livingRow));
+        assertTrue(list.getAdapter().isEnabled(row(list.getAdapter(), "Living")));
+    }
 
-        list.performItemClick(null, livingRow, livingRow);
-        Wait.until(() -> service.getBindStb() != null);
-        assertEquals("Living", service.getBindStb().name);
+    /** Opens the box list of Settings once it lists both boxes. */
+    private static Dialog boxList(View settings) throws Exception {
+        settings.findViewById(R.id.stb_item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Wait.until(() -> list(dialog).getAdapter().getCount() == 2);
+        return dialog;
+    }
+
+    private static ListView list(Dialog dialog) {
+        return (ListView) ((ViewGroup) dialog.findViewById(R.id.dialogContext)).getChildAt(0);
     }
 
     private static int row(ListAdapter adapter, String name) {

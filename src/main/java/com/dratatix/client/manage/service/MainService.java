@@ -216,11 +216,8 @@ public class MainService extends Service {
 		return null;
 	}
 
+	/** Binds the box; the box bound before is left only once this one has answered OK. */
 	private void bind(StbInfo stb, String serviceClass, String action, String pkg) {
-		if (leave()) {
-			post(MSG_UNBIND);
-			post(MSG_SERVICE_STOP);
-		}
 		StbInfo box;
 		synchronized (this) {
 			box = find(stb.mac);
@@ -233,6 +230,10 @@ public class MainService extends Service {
 			out.flush();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			if ("OK".equals(in.readLine())) {
+				if (leave()) {
+					post(MSG_UNBIND);
+					post(MSG_SERVICE_STOP);
+				}
 				synchronized (this) {
 					box.isOnline = 1;
 					box.isSelect = 1;

@@ -28,6 +28,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dratatix.client.manage.data.StbInfo;
 import com.dratatix.client.manage.service.IManageService;
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
@@ -86,6 +87,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -572,31 +574,46 @@ public class MainScreenTest extends PortalTestBase {
         return list == null ? -1 : list.getCount();
     }
 
-    /** Cable share: a bound box's FlyTV channels join the portal's, play without a login, and leave when the box goes. */
+    /** Cable share: a bound box's FlyTV channels join the portal's, play without a login, stay while another box refuses a bind, and leave when the box goes. */
     @Test
     public void liveTabShowsThePortalChannelsAndTheBoxChannelsWhileABoxIsBound() throws Exception {
         FlyTvBox flyTv = FlyTvBox.start(0);
         StbBox box = StbBox.start("Living", "00:0b:01", 0);
+        StbBox refusing = StbBox.start("Study", "00:0b:02", 0);
+        refusing.setRefuse(true);
         OptPreferences.getInstance().setString("flytvAddress", "127.0.0.1:" + flyTv.getPort());
-        OptPreferences.getInstance().setString("stbSearchAddress", "127.0.0.1:" + box.getSearchPort());
+        OptPreferences.getInstance().setString("stbSearchAddress",
+                "127.0.0.1:" + box.getSearchPort() + ",127.0.0.1:" + refusing.getSearchPort());
         try {
             startAtHome();
             click(R.id.radioButton1);
             Wait.until(() -> shown(LiveFragmentNew.class) != null && channels() == 3);
-            IManageService service = ManageService.getInstance(activity).getService();
+            ManageService manage = ManageService.getInstance(activity);
+            IManageService service = manage.getService();
             service.searchStb();
-            Wait.until(() -> !service.getStbList().isEmpty());
-            service.bindStb(service.getStbList().get(0), "com.telritec.cloud.share.server.CableShareService",
+            Wait.until(() -> service.getStbList().size() == 2);
+            List<StbInfo> boxes = service.getStbList();
+            boxes.sort(Comparator.comparing(stb -> stb.name));
+            service.bindStb(boxes.get(0), "com.telritec.cloud.share.server.CableShareService",
                     "com.telritec.cloud.share.CABLE_SHARE", activity.getPackageName());
             Wait.until(() -> channels() == 4);
             ((ListView) activity.findViewById(R.id.listView_channel)).performItemClick(null, 3, 3);
             assertEquals("http://127.0.0.1:" + flyTv.getPort() + "/play/F01.m3u8",
                     shadowOf((VideoView) activity.findViewById(R.id.videoView_preview)).getVideoPath());
+
+            boolean[] refused = { false };
+            manage.registerMsgCallback(MainService.MSG_BIND_FAILED, () -> refused[0] = true);
+            service.bindStb(boxes.get(1), "com.telritec.cloud.share.server.CableShareService",
+                    "com.telritec.cloud.share.CABLE_SHARE", activity.getPackageName());
+            Wait.until(() -> refused[0]);
+            assertTrue(manage.cableShareIsReady());
+            assertEquals(4, channels());
             box.stop();
             Wait.until(() -> channels() == 3);
         } finally {
             flyTv.stop();
             box.stop();
+            refusing.stop();
         }
     }
 
