@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -135,6 +136,9 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         Wait.until(() -> grid.getCount() == 2);
         assertEquals("黄河边一座古城三代人的兴衰。", text(view(detail, R.id.epg_des)));
         assertEquals(Arrays.asList("剑影江湖", "城南旧巷"), titles(grid));
+        View name = grid.getChildAt(0).findViewById(R.id.textView);
+        Rect shown = new Rect();
+        assertTrue(name.getGlobalVisibleRect(shown) && shown.height() == name.getHeight());
         view(detail, R.id.tab_actors).performClick();
         assertEquals(Arrays.asList("林晓", "王川"), titles(grid));
         view(detail, R.id.tab_stills).performClick();

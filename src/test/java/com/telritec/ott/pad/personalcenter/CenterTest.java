@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -96,7 +97,7 @@ public class CenterTest extends PortalTestBase {
         for (int id : new int[] { R.id.iv_title_logo, R.id.ImageButtonSerach1, R.id.imageButtonCenter1, R.id.ImageButtonHistory1 }) {
             View icon = new View(host);
             icon.setId(id);
-            screen.addView(icon);
+            screen.addView(icon, 0, 0);
         }
         FrameLayout content = new FrameLayout(host);
         content.setId(R.id.content);
@@ -515,6 +516,9 @@ public class CenterTest extends PortalTestBase {
             AbsListView grid = rows(R.id.rbtn_playing_record, R.id.lv_user_poster_record, 1);
             assertEquals("河南卫视", text(grid.getChildAt(0), R.id.tv_playing_record_name));
             assertEquals(host.getString(R.string.watch) + 2 + host.getString(R.string.minute), text(grid.getChildAt(0), R.id.tv_playing_record_stamp));
+            View stamp = grid.getChildAt(0).findViewById(R.id.tv_playing_record_stamp);
+            Rect shown = new Rect();
+            assertTrue(stamp.getGlobalVisibleRect(shown) && shown.height() == stamp.getHeight());
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent player = shadowOf(host).getNextStartedActivity();
