@@ -242,9 +242,6 @@ public class PortalServer {
             return ok().put("subFlag", entitled(u, po) ? 0 : 1);
         }
         case "json_order":
-            if (!products.containsKey(q.get("po_id"))) {
-                return code(404, "no such product");
-            }
             return code(402, "the order is not paid: this portal takes no payment");
         case "json_order_list":
             return ok().put("listOfOrder", new JSONArray(u.orders));
