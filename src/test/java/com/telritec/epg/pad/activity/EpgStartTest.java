@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.telritec.UpdateSite;
 import com.telritec.Wait;
 import com.telritec.epg.pad.activity.fragment.HomeFragment;
 import com.telritec.ott.common.dialog.EPGJumpAppDialog;
@@ -30,18 +31,14 @@ import com.telritec.ott.live.fragment.pad.LiveFragmentEpg;
 import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.RemindDialogIOS;
 import com.telritec.ott.pad.activity.dialog.ExitDialog;
-import com.telritec.stubs.UpdateServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Random;
@@ -49,8 +46,7 @@ import java.util.Random;
 /** Start-up, the settings, the update prompt, the live tab and the other apps' tabs. */
 public class EpgStartTest extends EpgScreenTestBase {
     @Rule
-    public TemporaryFolder site = new TemporaryFolder();
-    private UpdateServer updates;
+    public UpdateSite site = new UpdateSite();
 
     @Test
     public void registersTheDeviceOnceThenLogsInAndOpensHome() throws Exception {
@@ -100,30 +96,9 @@ public class EpgStartTest extends EpgScreenTestBase {
         assertFalse(settings.isShowing());
     }
 
-    /** Writes a file of the update site, which serves the folder through the JVM's proxy while the test runs. */
-    private void publish(String path, byte[] body) throws Exception {
-        if (updates == null) {
-            updates = UpdateServer.start(site.getRoot().toPath(), 0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + updates.getPort());
-        }
-        Path file = site.getRoot().toPath().resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.write(file, body);
-    }
-
-    @After
-    public void stopUpdates() {
-        if (updates != null) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            updates.stop();
-        }
-    }
-
     @Test
     public void aNewerVersionInTheUpdateListBringsUpThePromptAtTheStart() throws Exception {
-        publish("OTTAppDownload/android.txt",
+        site.publish("OTTAppDownload/android.txt",
                 "[{\"appType\": 21, \"versionCode\": 2, \"appUrl\": \"http://app-update.example/ott.apk\", \"tips\": \"Faster start\"}]".getBytes("UTF-8"));
         start();
         Wait.until(() -> dialog() instanceof RemindDialogIOS);
@@ -142,7 +117,7 @@ public class EpgStartTest extends EpgScreenTestBase {
     }
 
     private void publishBuild(int versionCode) throws Exception {
-        publish("apps/com.telritec.ott.pad.json", ("{\"versionCode\": \"" + versionCode + "\", \"releaseNote\": \"Build "
+        site.publish("apps/com.telritec.ott.pad.json", ("{\"versionCode\": \"" + versionCode + "\", \"releaseNote\": \"Build "
                 + versionCode + "\", \"downloadURL\": \"http://app-distribution.example/builds/epg.apk\"}").getBytes("UTF-8"));
     }
 
@@ -150,7 +125,7 @@ public class EpgStartTest extends EpgScreenTestBase {
     public void aNewerBuildAtTheDistributionServiceBringsItsPromptAndItsDownloadGoesToTheInstaller() throws Exception {
         byte[] apk = new byte[50000];
         new Random(2).nextBytes(apk);
-        publish("builds/epg.apk", apk);
+        site.publish("builds/epg.apk", apk);
         startAndAskTheDistributionService();
         publishBuild(1);
         startAndAskTheDistributionService();

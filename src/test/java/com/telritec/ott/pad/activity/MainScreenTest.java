@@ -31,6 +31,7 @@ import android.widget.VideoView;
 import com.dratatix.client.manage.data.StbInfo;
 import com.dratatix.client.manage.service.IManageService;
 import com.dratatix.client.manage.service.MainService;
+import com.telritec.UpdateSite;
 import com.telritec.Wait;
 import com.telritec.ott.common.base.BaseFragment;
 import com.telritec.ott.common.dialog.NetworkErrDialog;
@@ -62,14 +63,12 @@ import com.telritec.ott.pad.search.DisplaySearchResultFragment;
 import com.telritec.ott.player.PlayerActivityIOS;
 import com.telritec.stubs.FlyTvBox;
 import com.telritec.stubs.StbBox;
-import com.telritec.stubs.UpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -83,7 +82,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,10 +95,9 @@ public class MainScreenTest extends PortalTestBase {
     private static String portal;
     private MainFrameActivityNew activity;
     private ServiceController<MainService> manager;
-    private UpdateServer updates;
 
     @Rule
-    public TemporaryFolder site = new TemporaryFolder();
+    public UpdateSite site = new UpdateSite();
 
     @BeforeClass
     public static void keepPortal() {
@@ -129,11 +126,6 @@ public class MainScreenTest extends PortalTestBase {
         }
         ManageService.getInstance(RuntimeEnvironment.getApplication()).uninit();
         manager.destroy();
-        if (updates != null) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            updates.stop();
-        }
     }
 
     private static void losePortal() throws Exception {
@@ -619,14 +611,7 @@ public class MainScreenTest extends PortalTestBase {
 
     /** Serves an update list that offers version {@code version} of the app at {@code apk}, through the JVM's proxy. */
     private void offerUpdate(int version, String apk) throws Exception {
-        if (updates == null) {
-            updates = UpdateServer.start(site.getRoot().toPath(), 0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + updates.getPort());
-        }
-        Path list = site.getRoot().toPath().resolve("OTTAppDownload/android_epg.txt");
-        Files.createDirectories(list.getParent());
-        Files.write(list, ("[{\"appType\": 11, \"versionCode\": 9, \"appUrl\": \"http://x.example/a.apk\"}, {\"appType\": 21, "
+        site.publish("OTTAppDownload/android_epg.txt", ("[{\"appType\": 11, \"versionCode\": 9, \"appUrl\": \"http://x.example/a.apk\"}, {\"appType\": 21, "
                 + "\"versionCode\": " + version + ", \"appUrl\": \"http://update.ott-portal.example/OTTAppDownload/" + apk
                 + "\", \"tips\": \"v" + version + "\"}]").getBytes("UTF-8"));
     }
@@ -657,7 +642,7 @@ public class MainScreenTest extends PortalTestBase {
 
         byte[] apk = new byte[100000];
         new Random(1).nextBytes(apk);
-        Files.write(site.getRoot().toPath().resolve("OTTAppDownload/ott_pad.apk"), apk);
+        site.publish("OTTAppDownload/ott_pad.apk", apk);
         offerUpdate(2, "ott_pad.apk");
         startAndCheckForUpdates();
         Dialog prompt = dialog();
