@@ -71,10 +71,10 @@ public class EpgStartTest extends EpgScreenTestBase {
     @Test
     public void aPortalThatDoesNotAnswerEndsTheStartInTheExitDialog() throws Exception {
         OptPreferences.getInstance().setString("ipAddress", "127.0.0.1:1");
+        newProcess();
         activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        Wait.until(() -> dialog() instanceof ExitDialog);
+        Wait.until(() -> dialog() instanceof ExitDialog && toast(activity.getString(R.string.network_err)));
         assertEquals(null, top());
-        assertTrue(toast(activity.getString(R.string.network_err)));
     }
 
     @Test
