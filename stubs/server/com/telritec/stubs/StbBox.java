@@ -98,12 +98,13 @@ public class StbBox {
         try {
             String request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
             boolean ok = !refuse && request != null && request.startsWith("BIND ");
+            if (ok) {
+                bound.add(socket); // before the answer, so that a stop() once it arrived drops it
+            }
             OutputStream out = socket.getOutputStream();
             out.write((ok ? "OK\n" : "REFUSED\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
-            if (ok) {
-                bound.add(socket);
-            } else {
+            if (!ok) {
                 socket.close();
             }
         } catch (IOException e) {

@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
+import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.data.provider.start.NetWorkProvider;
 import com.telritec.ott.pad.ManageService;
 import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
+import com.telritec.ott.pad.receiver.WlanStateChangedReceiver;
 import com.telritec.stubs.EpgServer;
 import com.telritec.stubs.PortalServer;
 
@@ -84,8 +86,13 @@ public abstract class EpgScreenTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), box.get().onBind(null));
     }
 
+    /** Leaves what the screen's onDestroy would, but for its end of the process. */
     @After
     public void unbindBox() {
+        if (activity != null) {
+            ReserveReceiver.unregisterReceiver(activity);
+            WlanStateChangedReceiver.unregisterReceiver(activity);
+        }
         ManageService.getInstance(RuntimeEnvironment.getApplication()).uninit();
         box.destroy();
     }
