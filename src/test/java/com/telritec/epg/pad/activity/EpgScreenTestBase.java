@@ -88,7 +88,8 @@ public abstract class EpgScreenTestBase {
 
     /** Leaves what the screen's onDestroy would, but for its end of the process. */
     @After
-    public void unbindBox() {
+    public void unbindBox() throws Exception {
+        Wait.forAppThreads(); // no work of this test's screens reaches the next test
         if (activity != null) {
             ReserveReceiver.unregisterReceiver(activity);
             WlanStateChangedReceiver.unregisterReceiver(activity);

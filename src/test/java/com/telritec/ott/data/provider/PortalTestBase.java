@@ -1,5 +1,6 @@
 package com.telritec.ott.data.provider;
 
+import com.telritec.Wait;
 import com.telritec.ott.common.utils.Md5Tool;
 import com.telritec.ott.data.bean.common.DataMovieInfo;
 import com.telritec.ott.data.bean.common.SearchBeans;
@@ -13,6 +14,7 @@ import com.telritec.ott.data.provider.start.NetWorkProvider;
 import com.telritec.stubs.PortalServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public abstract class PortalTestBase {
         server = PortalServer.start(0);
         PortalDeal.setPortalAddr("127.0.0.1:" + server.getPort());
         NetWorkProvider.getInstance().getData();
+    }
+
+    /** No work of this test's screens reaches the next test. */
+    @After
+    public void waitForAppThreads() throws Exception {
+        Wait.forAppThreads();
     }
 
     @AfterClass
