@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.dratatix.client.manage.service.MainService;
 import com.telritec.Wait;
-import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.data.provider.start.NetWorkProvider;
+import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.pad.ManageService;
 import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
