@@ -134,7 +134,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				if(keyCode == KeyEvent.KEYCODE_ENTER)
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					String word = editText.getText().toString().trim();
 					if(!word.equals(""))
@@ -328,6 +328,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 			noResultTextView.setText(String.format(getString(R.string.search_noresulst_new), selectWord));
 			recommendLine.setVisibility(View.VISIBLE);
 			hasResultLayout.setVisibility(View.GONE);
+			imageGridView.setVisibility(View.VISIBLE);
 		} 
 		else 
 		{

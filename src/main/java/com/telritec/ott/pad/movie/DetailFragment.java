@@ -531,6 +531,7 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.add(R.id.content, fragment);
 					ft.remove(DetailFragment.this);
+					ft.addToBackStack(null);
 					ft.commit();
 				}
 			});

@@ -124,7 +124,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 
 			@Override
 			public boolean onKey(View arg0, int keycode, KeyEvent event) {
-				if (keycode == KeyEvent.KEYCODE_ENTER) {
+				if (keycode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String text = editText.getText().toString().trim();
 					if (!text.equals("")) {
 						// Searches longer than 64 characters are rejected with a warning and not

@@ -47,7 +47,7 @@ public class SearchHistroyAdapter extends AbsBaseAdapter<HashMap<String, Object>
 		Date today = new Date(System.currentTimeMillis());
 		int compare = -1;
 		try {
-			Date day = format.parse(info.get("time").toString().trim());
+			Date day = format.parse(info.get("time").toString());
 			// The parsed date is midnight of the saved day, so whole days are truncated. Example:
 			// saved yesterday, now 10:00, 34 hours gives 1. A parse failure leaves -1 and hides
 			// the label.

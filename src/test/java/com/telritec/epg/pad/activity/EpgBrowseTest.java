@@ -67,6 +67,9 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         startAtHome();
         Wait.until(() -> ((DotView) activity.findViewById(R.id.dotView)).getChildCount() == 5);
         assertEquals("周末去哪儿", text(activity.findViewById(R.id.textView)));
+        GalleryFlow banner = (GalleryFlow) activity.findViewById(R.id.galleryFlow);
+        banner.setSelection(5); // the first picture again, after the last
+        Wait.until(() -> banner.getSelectedItemPosition() == 5 && ((ImageView) banner.getSelectedView()).getDrawable() != null);
         List<String> tags = new ArrayList<String>();
         for (int i = 0; i < 4; i++) {
             tags.add(text(columns().getChildAt(i).findViewById(R.id.textView)));

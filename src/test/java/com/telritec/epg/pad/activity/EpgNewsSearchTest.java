@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -150,11 +151,17 @@ public class EpgNewsSearchTest extends EpgScreenTestBase {
         assertTrue(view(page, R.id.search_start).isEnabled());
         assertFalse(shown(view(page, R.id.search_loading)));
         assertEquals("", OptPreferences.getInstance().getString("history_0", ""));
-        search("没有的名字");
+        search("河");
+        Wait.until(() -> shown(view(page, R.id.has_result)) && view(page, R.id.search_start).isEnabled());
+        EditText input = (EditText) view(page, R.id.search_input);
+        input.setText("没有的名字");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Wait.until(() -> shown(view(page, R.id.no_result_textview)));
         assertEquals("Nothing found for \"没有的名字\". You may like these:", text(view(page, R.id.no_result_textview)));
         assertTrue(shown(view(page, R.id.recommend_line)) && shown(view(page, R.id.search_gridView)));
         assertFalse(shown(view(page, R.id.has_result)));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // the same press: no second search
+        assertTrue(view(page, R.id.search_start).isEnabled());
     }
 
     private View historyPopup() {

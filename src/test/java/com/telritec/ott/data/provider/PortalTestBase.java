@@ -81,6 +81,12 @@ public abstract class PortalTestBase {
         ((List<JSONObject>) field(user, "orders")).add(new JSONObject().put("poInfo", product));
     }
 
+    /** How many searches with results the portal has counted for the word. */
+    @SuppressWarnings("unchecked")
+    protected static int searches(String word) throws Exception {
+        return ((Map<String, Integer>) field(server, "searches")).getOrDefault(word, 0);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

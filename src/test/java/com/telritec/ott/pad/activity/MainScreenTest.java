@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -83,9 +84,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -344,6 +347,10 @@ public class MainScreenTest extends PortalTestBase {
         }
         related.performItemClick(null, 1, 1);
         Wait.until(() -> "机甲少年".equals(detailTitle()));
+        click(R.id.iv_title_logo);
+        Wait.until(() -> "星际远航".equals(detailTitle()));
+        click(R.id.iv_title_logo);
+        Wait.until(() -> top() instanceof HomeFragment);
     }
 
     /** Back to Home, then the detail of a film. */
@@ -458,6 +465,14 @@ public class MainScreenTest extends PortalTestBase {
         click(R.id.search_start);
     }
 
+    /** Types the word and presses Enter once: the key goes down, then up. */
+    private void enter(String word) {
+        EditText input = (EditText) top().getView().findViewById(R.id.search_input);
+        input.setText(word);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -470,6 +485,8 @@ public class MainScreenTest extends PortalTestBase {
 
     @Test
     public void searchChecksTheWordListsResultsByColumnAndKeepsTheHistory() throws Exception {
+        OptPreferences.getInstance().setString("history_0", "河");
+        OptPreferences.getInstance().setString("time_0", new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date(System.currentTimeMillis() - 86400000L)));
         startAtHome();
         click(R.id.ImageButtonSerach);
         Wait.until(() -> top() instanceof SearchFragment && text(R.id.word4).length() > 0);
@@ -479,12 +496,18 @@ public class MainScreenTest extends PortalTestBase {
         toast(R.string.search_length_warn);
         assertTrue(top() instanceof SearchFragment);
 
-        search("夜");
+        int searched = searches("夜");
+        enter("夜");
         Wait.until(() -> top() instanceof DisplaySearchResultFragment);
+        Wait.forAppThreads();
+        assertEquals(searched + 1, searches("夜"));
         RadioGroup columns = (RadioGroup) activity.findViewById(R.id.search_result_inclumns);
         AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.search_gridView);
         Wait.until(() -> grid.getCount() == 3);
         assertEquals("Results for \"夜\": 3 films", text(R.id.search_result_text));
+        enter("夜");
+        Wait.forAppThreads();
+        assertEquals(searched + 2, searches("夜"));
         assertEquals(5, columns.getChildCount());
         assertEquals("恐怖 (2)", ((TextView) columns.findViewById(5)).getText().toString());
         columns.findViewById(5).performClick();
@@ -495,6 +518,11 @@ public class MainScreenTest extends PortalTestBase {
 
         click(R.id.btn_search_history);
         assertEquals("夜", MainScreenTest.<java.util.Map<String, Object>>items(popupList()).get(0).get("title"));
+        ListView history = popupList();
+        TextView today = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.texttoday);
+        TextView yesterday = (TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.texttoday);
+        assertTrue(today.getVisibility() == View.VISIBLE && yesterday.getVisibility() == View.VISIBLE);
+        assertEquals("今天 昨天", today.getText() + " " + yesterday.getText());
         popup().getContentView().findViewById(R.id.imageButtonEdit).performClick();
         assertEquals("", OptPreferences.getInstance().getString("history_0", null));
         click(R.id.btn_search_history);

@@ -2,6 +2,7 @@ package com.telritec.ott.pad.personalcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,11 @@ public class CenterTest extends PortalTestBase {
         screen.addView(content, new LinearLayout.LayoutParams(-1, -1));
         host.setContentView(screen);
         ReserveReceiver.registerReceiver(host);
+        centre(centre);
+    }
+
+    /** The centre put over the content as onCenterClick does. */
+    private void centre(Fragment centre) {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.content, centre).addToBackStack(null).commit();
         ShadowLooper.idleMainLooper();
     }
@@ -338,6 +344,13 @@ public class CenterTest extends PortalTestBase {
         assertEquals(R.drawable.account_image_men, shadowOf(head.getDrawable()).getCreatedFromResId());
         String logo = "" + R.drawable.account_image_men;
         Wait.until(() -> logo.equals(UserOperateProvider.getInstance().UserLogin(null, "android_pad").getUserInfo().getLogoUrl()));
+
+        centre(new CenterFragment()); // My account again, then Home: a tab pops the back stack and replaces the content
+        host.getSupportFragmentManager().popBackStack();
+        host.getSupportFragmentManager().popBackStack();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.content, new Fragment()).commit();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.findViewById(R.id.tv_user_info_account));
     }
 
     @Test
@@ -454,6 +467,7 @@ public class CenterTest extends PortalTestBase {
         click(R.id.btn_user_poster_del);
         reminder.findViewById(R.id.ibtn_del_poster).performClick();
         Wait.until(() -> EpgReserveProvider.getInstance().getReserveList(true).isEmpty());
+        assertEquals(0, alarms());
     }
 
     @Test

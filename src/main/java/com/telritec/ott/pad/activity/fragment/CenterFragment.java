@@ -58,7 +58,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fm = getFragmentManager();
+        fm = getChildFragmentManager();
     }
     
     /**
@@ -159,16 +159,6 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         
-    }
-    
-    @Override
-    public void onDestroyView() {
-        if(curFragment != null){
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.detach(curFragment);
-            ft.commit();
-        }
-        super.onDestroyView();
     }
     
     @Override

@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		editText.setOnKeyListener(new View.OnKeyListener() {			
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 					String text = editText.getText().toString().trim().trim().trim();
 					if(!text.equals(""))

@@ -104,7 +104,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
                         Bookmark booking = mList.get(position);
                         DataMovieInfo movieInfo = booking.getMovieInfo();
 
-                        FragmentManager gm = fragment.getFragmentManager();
+                        FragmentManager gm = fragment.getActivity().getSupportFragmentManager();
                         Fragment detail = new DetailFragment();
                         Bundle bdl = new Bundle();
                         bdl.putSerializable("DATA_TRANSLATE", movieInfo);

@@ -15,6 +15,7 @@ import com.telritec.ott.common.utils.ImageAsyncTask;
 import com.telritec.ott.data.bean.operation.ReserveInfo;
 import com.telritec.ott.data.provider.exception.ProviderException;
 import com.telritec.ott.data.provider.live.EpgReserveProvider;
+import com.telritec.ott.live.broadcast.ReserveReceiver;
 import com.telritec.ott.pad.R;
 
 import java.util.List;
@@ -90,6 +91,7 @@ public class ListSubsribeAdapter extends AbsBaseAdapter<ReserveInfo> {
                 // and the reservation stays gone from the list.
                 mList.remove(position);
                 notifyDataSetChanged();
+                ReserveReceiver.getAlarmService().setAlarmList(mList);
                 new Thread(new Runnable() {
 
                     @Override
