@@ -517,8 +517,8 @@ public class MainScreenTest extends PortalTestBase {
         assertEquals(Arrays.asList("m107", "m117"), ids(grid));
 
         click(R.id.btn_search_history);
-        assertEquals("夜", MainScreenTest.<java.util.Map<String, Object>>items(popupList()).get(0).get("title"));
         ListView history = popupList();
+        assertEquals("夜", MainScreenTest.<java.util.Map<String, Object>>items(history).get(0).get("title"));
         TextView today = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.texttoday);
         TextView yesterday = (TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.texttoday);
         assertTrue(today.getVisibility() == View.VISIBLE && yesterday.getVisibility() == View.VISIBLE);
