@@ -6,8 +6,14 @@ import java.security.NoSuchAlgorithmException;
 
 public class Md5Tool {
 
-    /** The lower-case hex MD5 of the UTF-8 bytes of {@code s}. */
+    /**
+     * The lower-case hex MD5 of the UTF-8 bytes of {@code s}; empty for an empty {@code s}, so that
+     * the forms can still tell an empty field after hashing it.
+     */
     public static String stringToMD5(String s) {
+        if (getUTF8String(s).isEmpty()) {
+            return "";
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(getUTF8String(s).getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();

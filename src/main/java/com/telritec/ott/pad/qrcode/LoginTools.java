@@ -148,7 +148,7 @@ public class LoginTools
                     else
                     {
                         AvitLog.e( TAG, "User register failed, errir code : " + userBean.getResponseCode() );
-                        LargeToast.makeText( context, userBean.getResponseCode().intValue(), Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, String.valueOf( userBean.getResponseCode() ), Toast.LENGTH_SHORT ).show();;
                     }
                 }
                 else
@@ -341,8 +341,8 @@ public class LoginTools
     {
         WifiManager wifi = (WifiManager) AvitApplication.getAppInstance()
                 .getSystemService( Context.WIFI_SERVICE );
-        WifiInfo info = wifi.getConnectionInfo();
-        String macAddress = info.getMacAddress();
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String macAddress = info == null ? null : info.getMacAddress();
         return macAddress;
     }
 

@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -67,6 +69,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 
@@ -258,6 +262,7 @@ public class CenterTest extends PortalTestBase {
                 { R.id.edt_register_password, LONG, R.string.personal_tips_password_length_out },
                 { R.id.edt_register_affirm_password, "secret2", R.string.dialog_register_password_check },
                 { R.id.edt_register_tvn_password, LONG + LONG + "abc", R.string.personal_tips_tvn_password_length_out },
+                { R.id.edt_register_tvn_password, "", R.string.dialog_register_toast_empty },
                 { R.id.edt_register_email, "", R.string.dialog_register_toast_empty },
                 { R.id.edt_register_nick_name, LONG, R.string.personal_tips_nickname_length_out },
                 { R.id.edt_register_email, LONG + LONG + "@b.cn", R.string.personal_tips_email_length_out },
@@ -427,6 +432,17 @@ public class CenterTest extends PortalTestBase {
         assertEquals("m202", ((DataMovieInfo) detail.getArguments().get(DetailFragment.DATA_TRANSLATE)).getAssetId());
         host.getSupportFragmentManager().popBackStackImmediate();
 
+        // the first row's view recycled for the second film opens that film, and the screen's state can be saved
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid).findViewById(R.id.iv_user_center_poster).performClick();
+        ShadowLooper.idleMainLooper();
+        detail = host.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("m101", ((DataMovieInfo) detail.getArguments().get(DetailFragment.DATA_TRANSLATE)).getAssetId());
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(host, "onSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        Parcel.obtain().writeBundle(state);
+        ReflectionHelpers.callInstanceMethod(host.getSupportFragmentManager(), "noteStateNotSaved"); // back at the front
+        host.getSupportFragmentManager().popBackStackImmediate();
+
         click(R.id.btn_user_poster_del);
         ShadowLooper.idleMainLooper();
         grid.getChildAt(0).findViewById(R.id.ibtn_del_poster).performClick();
@@ -443,13 +459,19 @@ public class CenterTest extends PortalTestBase {
     public void ordersShowTheProductAndItsPrice() throws Exception {
         register();
         giveOrder("vip");
+        giveOrder("single5");
         open(new CenterFragment());
-        View order = rows(R.id.rbtn_ordering, R.id.gv_user_poster_record, 1).getChildAt(0);
+        AbsListView grid = rows(R.id.rbtn_ordering, R.id.gv_user_poster_record, 2);
+        View order = grid.getChildAt(0);
         assertEquals("包月套餐", text(order, R.id.tv_user_center_name));
         assertEquals(host.getString(R.string.money_mark_ch) + "30" + host.getString(R.string.money_y_ch), text(order, R.id.tv_user_center_desc));
         assertEquals(R.drawable.na_package,
                 shadowOf(((ImageView) order.findViewById(R.id.iv_user_center_poster)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, visibility(R.id.btn_user_poster_del));
+        View single = grid.getAdapter().getView(1, order, grid);
+        assertEquals("单片点播", text(single, R.id.tv_user_center_name));
+        assertEquals(R.drawable.na_nor,
+                shadowOf(((ImageView) single.findViewById(R.id.iv_user_center_poster)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -465,7 +487,17 @@ public class CenterTest extends PortalTestBase {
         assertEquals(1, alarms());
 
         click(R.id.btn_user_poster_del);
-        reminder.findViewById(R.id.ibtn_del_poster).performClick();
+        String portal = PortalDeal.getPortalAddr();
+        PortalDeal.setPortalAddr("127.0.0.1:1");
+        try {
+            reminder.findViewById(R.id.ibtn_del_poster).performClick();
+            waitForToast(R.string.reserve_cancle_failed);
+        } finally {
+            PortalDeal.setPortalAddr(portal);
+        }
+        AbsListView grid = rows(R.id.rbtn_subscribe, R.id.gv_user_poster_record, 1);
+        assertEquals(1, alarms());
+        grid.getChildAt(0).findViewById(R.id.ibtn_del_poster).performClick();
         Wait.until(() -> EpgReserveProvider.getInstance().getReserveList(true).isEmpty());
         assertEquals(0, alarms());
     }
@@ -502,12 +534,18 @@ public class CenterTest extends PortalTestBase {
         Wait.until(() -> dialog() instanceof MessageContentDialog);
         assertEquals(host.getString(R.string.news_from) + first.getProvide(), ((TextView) dialog().findViewById(R.id.dialog_message_from)).getText());
         assertTrue(((TextView) dialog().findViewById(R.id.dialog_message_content)).getText().toString().startsWith("    感谢注册"));
-        dialog().dismiss();
+        Dialog shown = dialog();
+        shown.dismiss();
 
         click(R.id.btn_message_center_del);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ibtn_user_message_center_show_content).getVisibility());
+        // the second row tapped, then the first deleted while its content loads: the dialog shows the second
+        Messages second = (Messages) list.getAdapter().getItem(1);
+        list.getChildAt(1).performClick();
         list.getChildAt(0).findViewById(R.id.ibtn_user_message_center_del).performClick();
+        Wait.until(() -> dialog() != shown);
+        assertEquals(second.getTitleBrief(), ((TextView) dialog().findViewById(R.id.dialog_message_title)).getText());
         Wait.until(() -> list.getChildCount() == 1);
         Wait.until(() -> {
             ListOfMessageProvider.getInstance().msgProvider.setUpdate(true);

@@ -28,6 +28,8 @@ import com.telritec.ott.data.provider.exception.ProviderException;
 import com.telritec.ott.data.provider.live.EpgReserveProvider;
 import com.telritec.ott.log.AvitLog;
 
+import java.util.UUID;
+
 public class UserOperateProvider {
 	private static UserOperateProvider INSTANCE;
 	private Context mContext;
@@ -116,7 +118,8 @@ public class UserOperateProvider {
 		String sex = "1";
 		String nick_name = Build.PRODUCT + "#" + Build.MODEL;
 		String security_question = "Hello world?";
-		String security_answer = "This is Acme!";
+		// an answer of this device's own, so that no one else can reset the account
+		String security_answer = UUID.randomUUID().toString();
 		String mac = getMACAddress();
 
 		if (mac == null || mac.length() < 17) {
@@ -348,8 +351,8 @@ public class UserOperateProvider {
 		String mac;
 
 		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		mac = info.getMacAddress();
+		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+		mac = info == null ? null : info.getMacAddress();
 
 		return mac;
 	}

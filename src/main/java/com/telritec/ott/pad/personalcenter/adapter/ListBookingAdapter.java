@@ -12,10 +12,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.bitmapfun.util.ImageFetcher;
 import com.telritec.ott.common.app.AvitApplication;
 import com.telritec.ott.common.base.AbsBaseAdapter;
+import com.telritec.ott.common.ui.LargeToast;
 import com.telritec.ott.data.bean.common.DataMovieInfo;
 import com.telritec.ott.data.bean.operation.Bookmark;
 import com.telritec.ott.data.bean.operation.OperationBeans;
@@ -47,16 +49,17 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
 
     /**
      * Bound to the looper of the thread that builds the adapter. Worker threads post failed delete
-     * results here, and only those whose response code is not 200.
+     * results here (null when the portal did not answer), whose message is shown.
      */
-    private Handler mInnerHandler = new Handler() {
+    private transient Handler mInnerHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DONE:
                     OperationBeans ob = (OperationBeans) msg.obj;
-                    ob.getMessage();
+                    LargeToast.makeText(mContext, ob == null ? mContext.getString(R.string.network_err)
+                            : ob.toString(), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -71,6 +74,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
      * The fragment supplies the FragmentManager used to open the detail screen.
      */
     public ListBookingAdapter(List<Bookmark> list, Fragment fm) {
+        super(list);
         this.fragment = fm;
     }
 
@@ -84,6 +88,8 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.user_center_image_view_item, parent, false);
             holder = new ViewHolder();
+            // The listeners read the position the row is bound to now, as rows are recycled.
+            final ViewHolder row = holder;
             holder.poster = (ImageView) convertView.findViewById(R.id.iv_user_center_poster);
             // Posters get the application's normal image size. FIT_XY stretches the picture to
             // fill it whatever its own aspect ratio.
@@ -101,7 +107,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
                 public void onClick(View v) {
                     // In delete mode a poster tap does nothing, so only the delete button acts.
                     if (!delMod) {
-                        Bookmark booking = mList.get(position);
+                        Bookmark booking = mList.get(row.position);
                         DataMovieInfo movieInfo = booking.getMovieInfo();
 
                         FragmentManager gm = fragment.getActivity().getSupportFragmentManager();
@@ -127,34 +133,30 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
                 public void onClick(View v) {
                     // The delete fields are read before the row is removed, because removal shifts
                     // every later position.
-                    Bookmark booking = mList.get(position);
+                    Bookmark booking = mList.get(row.position);
                     DataMovieInfo movie = booking.getMovieInfo();
-                    int id = booking.getId();
+                    final int id = booking.getId();
                     final String assetId = movie.getAssetId();
                     final String name = movie.getTitleBrief();
                     final String poId = movie.getPoId();
-                    // id;assetId;name;poId, also used as the worker thread's name
+                    // id;assetId;name;poId, the worker thread's name
                     final String threadP = id + ";" + assetId + ";" + name + ";" + poId;
                     // The row disappears at once, before the server is asked. A failed delete is
                     // only reported to the handler and the row is not put back.
-                    mList.remove(position);
+                    mList.remove(row.position);
                     notifyDataSetChanged();
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            // Indexes 0 to 3 are id, assetId, name and poId. None of the joined
-                            // fields may contain ';' or the indexes stop lining up.
-                            String[] prarms = threadP.split(";");
                             String userCode = UserOperateProvider.getInstance().getUserCode();
-                            json_bookmark json = new json_bookmark(userCode, prarms[1], prarms[2],
-                                    prarms[3]);
-                            json.setId(prarms[0]);
+                            json_bookmark json = new json_bookmark(userCode, assetId, name, poId);
+                            json.setId("" + id);
                             json.setType("delete");
 
                             OperationBeans opt = PortalDeal.getDataObject(json,
                                     OperationBeans.class);
-                            if (opt.getResponseCode() != 200) {
+                            if (opt == null || opt.getResponseCode() != 200) {
                                 Message msg = new Message();
                                 msg.what = MSG_LOAD_DONE;
                                 msg.obj = opt;
@@ -177,6 +179,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
             holder.del_poster.setVisibility(View.GONE);
         }
 
+        holder.position = position;
         Bookmark booking = mList.get(position);
         DataMovieInfo movie = booking.getMovieInfo();
 

@@ -34,7 +34,7 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
 
     /**
      * Receives delete results whose response code is not 200 from worker threads, on the thread
-     * that created the adapter.
+     * that created the adapter, and shows their message.
      */
     private Handler mInnerHandler = new Handler() {
 
@@ -43,7 +43,7 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
             switch (msg.what) {
                 case MSG_FAIL:
                     OperationBeans ob = (OperationBeans) msg.obj;
-                    ob.getMessage();
+                    LargeToast.makeText(activity, ob.toString(), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -62,6 +62,7 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
     }
 
     public ListMessageAdapter(List<Messages> list, Activity activity) {
+        super(list);
         this.activity = activity;
     }
 
@@ -123,7 +124,9 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
             @Override
             public void onClick(View v) {
                 // loadData fetches the message body by id. loadDataCompleted shows it in a dialog,
-                // or an error toast when the result is null.
+                // or an error toast when the result is null. The message is taken at the tap, as
+                // a delete meanwhile shifts the positions.
+                final Messages msg = mList.get(position);
                 new AbsLoadDataHelp() {
 
                     @Override
@@ -131,13 +134,12 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
                         if (obj == null) {
                             LargeToast.makeText(activity,
                                     mContext.getString(R.string.get_descrption_error),
-                                    Toast.LENGTH_SHORT);
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             // A non-null result is cast to String. Whatever loadData returns,
                             // including the ProviderException's object, has to be a String or
                             // null.
                             String msgContent = (String) obj;
-                            Messages msg = mList.get(position);
                             MessageContentDialog dialog = new MessageContentDialog(activity,
                                     msg.getTitleBrief(), msg.getProvide(), msgContent,
                                     R.style.DialogBgTransparent);
@@ -147,7 +149,6 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
 
                     @Override
                     public Object loadData() {
-                        Messages msg = mList.get(position);
                         String msgId = "" + msg.getId();
                         String msgContent;
                         try {
@@ -169,6 +170,7 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
 
             @Override
             public void onClick(View v) {
+                final Messages msg = mList.get(position);
                 new AbsLoadDataHelp() {
 
                     @Override
@@ -176,10 +178,9 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
                         if (obj == null) {
                             LargeToast.makeText(activity,
                                     mContext.getString(R.string.get_descrption_error),
-                                    Toast.LENGTH_SHORT);
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             String msgContent = (String) obj;
-                            Messages msg = mList.get(position);
                             MessageContentDialog dialog = new MessageContentDialog(activity,
                                     msg.getTitleBrief(), msg.getProvide(), msgContent,
                                     R.style.DialogBgTransparent);
@@ -189,7 +190,6 @@ public class ListMessageAdapter extends AbsBaseAdapter<Messages> {
 
                     @Override
                     public Object loadData() {
-                        Messages msg = mList.get(position);
                         String msgId = "" + msg.getId();
                         String msgContent;
                         try {

@@ -65,6 +65,7 @@ public class ListOrderingAdapter extends AbsBaseAdapter<OrderRecord> {
         holder.name.setText(poName);
 
         holder.desc.setText(price);
+        holder.poster.setImageResource(type == 1 ? R.drawable.na_package : R.drawable.na_nor);
 
         return convertView;
     }

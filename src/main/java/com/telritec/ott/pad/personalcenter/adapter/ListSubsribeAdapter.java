@@ -8,9 +8,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritec.ott.common.app.AvitApplication;
 import com.telritec.ott.common.base.AbsBaseAdapter;
+import com.telritec.ott.common.ui.LargeToast;
 import com.telritec.ott.common.utils.ImageAsyncTask;
 import com.telritec.ott.data.bean.operation.ReserveInfo;
 import com.telritec.ott.data.provider.exception.ProviderException;
@@ -35,6 +37,11 @@ public class ListSubsribeAdapter extends AbsBaseAdapter<ReserveInfo> {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FAIL:
+                    // the server kept the reservation: it comes back into the list
+                    mList.add(Math.min(msg.arg1, mList.size()), (ReserveInfo) msg.obj);
+                    notifyDataSetChanged();
+                    ReserveReceiver.getAlarmService().setAlarmList(mList);
+                    LargeToast.makeText(mContext, R.string.reserve_cancle_failed, Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -46,6 +53,7 @@ public class ListSubsribeAdapter extends AbsBaseAdapter<ReserveInfo> {
     };
 
     public ListSubsribeAdapter(List<ReserveInfo> list) {
+        super(list);
     }
 
     public ListSubsribeAdapter() {
@@ -80,15 +88,15 @@ public class ListSubsribeAdapter extends AbsBaseAdapter<ReserveInfo> {
 
             @Override
             public void onClick(View v) {
-                ReserveInfo reserve = mList.get(position);
+                final ReserveInfo reserve = mList.get(position);
                 final String channelCode = reserve.getChannelCode();
                 final String epgId = reserve.getEpgAttribute().getEpgId();
 
                 // channelCode and epgId are joined with ';' and split apart again, so neither may
                 // contain ';'.
                 final String param = channelCode + ";" + epgId;
-                // The row is removed before the server call. A ProviderException is only printed
-                // and the reservation stays gone from the list.
+                // The row is removed before the server call. On a ProviderException it is put
+                // back in its place.
                 mList.remove(position);
                 notifyDataSetChanged();
                 ReserveReceiver.getAlarmService().setAlarmList(mList);
@@ -103,6 +111,7 @@ public class ListSubsribeAdapter extends AbsBaseAdapter<ReserveInfo> {
                                     "delete");
                         } catch (ProviderException e) {
                             e.printStackTrace();
+                            mInnerHandler.obtainMessage(MSG_FAIL, position, 0, reserve).sendToTarget();
                             return;
                         }
 

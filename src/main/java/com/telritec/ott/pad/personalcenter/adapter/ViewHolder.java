@@ -12,4 +12,5 @@ class ViewHolder {
     protected TextView name, desc;
     protected ImageView poster;
     protected ImageButton del_poster;
+    protected int position;
 }

@@ -61,7 +61,7 @@ public class LoginDialogIOS extends AvitIOSInputDialog implements View.OnClickLi
     edt_user_name.setFocusableInTouchMode(true);
     edt_user_name.requestFocus();
 
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask()
     {
       @Override
@@ -71,6 +71,7 @@ public class LoginDialogIOS extends AvitIOSInputDialog implements View.OnClickLi
                                           (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(edt_user_name, 0x2);
         inputManager.toggleSoftInput(0x2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        timer.cancel();
       }
     }, 200);
 

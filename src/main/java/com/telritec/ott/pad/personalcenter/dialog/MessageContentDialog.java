@@ -20,6 +20,7 @@ public class MessageContentDialog extends AvitIOSMessageDetailDialog
   private String title;
   private String from;
   private String msgContent;
+  private int firstHight;
 
   /**
    * This constructor leaves title, sender and body null, so all three text views start empty.
@@ -88,7 +89,12 @@ public class MessageContentDialog extends AvitIOSMessageDetailDialog
     getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
     final View decorView = getWindow().getDecorView();
     width = decorView.getWidth();
-    hight = decorView.getHeight();
+    // the height first measured, as setLayout below changes the decor view's
+    if (firstHight == 0)
+    {
+      firstHight = decorView.getHeight();
+    }
+    hight = firstHight;
     // Landscape clamps width to 31.8–55% of screen width, portrait to 61.2–90%. For example, 1920
     // px landscape gives 610–1056 px and 1200 px portrait gives 734–1080 px.
     if (dm.widthPixels > dm.heightPixels)
@@ -119,7 +125,7 @@ public class MessageContentDialog extends AvitIOSMessageDetailDialog
         width = (int)(dm.widthPixels * minWidth);
       }
     }
-    // Height is 85% of the decor view's height as measured at this call.
+    // Height is 85% of the decor view's height as first measured.
     getWindow().setLayout(width, (int)(hight * proportion));
   }
 }

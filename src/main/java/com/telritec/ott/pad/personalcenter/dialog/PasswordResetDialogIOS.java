@@ -91,8 +91,7 @@ public class PasswordResetDialogIOS extends AvitIOSInputDialog {
 		String userName = ((EditText) findViewById(R.id.edt_reset_user_name)).getText().toString();
 		String question = actv.getText().toString();
 		String answer = ((EditText) findViewById(R.id.edt_reset_answer)).getText().toString();
-		// Emptiness and lengths are checked on the converted values, while loadData reads the raw
-		// field text again and sends that.
+		// Emptiness and lengths are checked on the converted values, which loadData sends.
 		userName = Md5Tool.getUTF8String(userName);
 		question = Md5Tool.getUTF8String(question);
 		answer = Md5Tool.getUTF8String(answer);
@@ -114,6 +113,7 @@ public class PasswordResetDialogIOS extends AvitIOSInputDialog {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
+		final String[] input = { userName, question, answer };
 		new AbsLoadDataHelp() {
 			@Override
 			public void loadDataCompleted(Object obj) {
@@ -165,9 +165,9 @@ public class PasswordResetDialogIOS extends AvitIOSInputDialog {
 			public Object loadData() {
 				try {
 					UserOperateProvider mProvider = UserOperateProvider.getInstance();
-					String userName = ((EditText) findViewById(R.id.edt_reset_user_name)).getText().toString();
-					String question = actv.getText().toString();
-					String answer = ((EditText) findViewById(R.id.edt_reset_answer)).getText().toString();
+					String userName = input[0];
+					String question = input[1];
+					String answer = input[2];
 					// The return value of ResetPassword is unused, and success means no
 					// ProviderException was thrown. So loadData yields only true or the
 					// exception's object, and the failure toast appears only if that object is

@@ -146,5 +146,7 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // the callbacks hold this fragment; onCreateView registers them again
+        ManageService.getInstance(getActivity()).clearCallback();
     }
 }

@@ -55,6 +55,8 @@ public class UserStoreupFragment extends BaseFragment implements View.OnClickLis
 		// Must follow the fetcher setup, since the adapter and the grid are both given the
 		// fetcher.
 		initGridWidget();
+		// kept for the worker, as onDestroyView clears the field
+		final AbsDataListProvider<Bookmark> provider = bookingProvider;
 		new AbsLoadDataHelp() {
 			
 			@Override
@@ -79,8 +81,8 @@ public class UserStoreupFragment extends BaseFragment implements View.OnClickLis
 			public Object loadData() {
 				List<Bookmark> lstBooking;
 				try {
-					bookingProvider.setUpdate(true);
-					lstBooking = bookingProvider.getList();
+					provider.setUpdate(true);
+					lstBooking = provider.getList();
 				} catch (ProviderException e) {
 					e.printStackTrace();
 					return e.getExceptionObject();
