@@ -137,10 +137,8 @@ public class MainFrameActivity extends BaseFragmentActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (null == savedInstanceState) {
-			// init manager service
-			ManageService.getInstance(this).init();
-		}
+		// init manager service (its instance is let go in onDestroy, also before a recreation)
+		ManageService.getInstance(this).init();
 		ReserveReceiver.registerReceiver(this);
 		WlanStateChangedReceiver.registerReceiver(this);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -410,6 +408,9 @@ public class MainFrameActivity extends BaseFragmentActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (isDestroy.get()) {
+					break; // the screen closed before the answer came
+				}
 				RemindDialogIOS dialog = new RemindDialogIOS(MainFrameActivity.this,
 						portalAppTips, AvitApplication.getWidth() * 4 / 5,
 						AvitApplication.getHeight() * 2 / 3, portalAPPURL, null);
@@ -690,9 +691,11 @@ public class MainFrameActivity extends BaseFragmentActivity
 						contentView.findViewById(
 								R.id.no_data_tips).setVisibility(
 								View.VISIBLE);
+						miniAdapter.setList(historyList);
 					}
 				} else {
 					contentView.findViewById(R.id.no_data_tips).setVisibility(View.VISIBLE);
+					miniAdapter.setList(new ArrayList<PlayHistory>());
 				}
 			}
 

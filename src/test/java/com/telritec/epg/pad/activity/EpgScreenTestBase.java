@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,7 @@ public abstract class EpgScreenTestBase {
     static PortalServer portal;
     private static int devices;
     private ServiceController<MainService> box;
+    ActivityController<MainFrameActivity> screen;
     MainFrameActivity activity;
 
     @BeforeClass
@@ -100,7 +102,8 @@ public abstract class EpgScreenTestBase {
 
     /** Starts the app and waits for the tab it opens (never destroyed: its onDestroy may end the process). */
     MainFrameActivity start() throws Exception {
-        activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        activity = screen.get();
         Wait.until(() -> top() != null && UserOperateProvider.getInstance().isLogin());
         return activity;
     }

@@ -3,6 +3,7 @@ package com.telritec.epg.pad.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.telritec.ott.data.bean.common.EPGEventAttribute;
 import com.telritec.ott.data.portal.PortalDeal;
 import com.telritec.ott.data.provider.personalcenter.UserOperateProvider;
 import com.telritec.ott.live.fragment.pad.LiveFragmentEpg;
+import com.telritec.ott.pad.ManageService;
 import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.RemindDialogIOS;
 import com.telritec.ott.pad.activity.dialog.ExitDialog;
@@ -100,9 +102,20 @@ public class EpgStartTest extends EpgScreenTestBase {
     public void aNewerVersionInTheUpdateListBringsUpThePromptAtTheStart() throws Exception {
         site.publish("OTTAppDownload/android.txt",
                 "[{\"appType\": 21, \"versionCode\": 2, \"appUrl\": \"http://app-update.example/ott.apk\", \"tips\": \"Faster start\"}]".getBytes("UTF-8"));
+        Robolectric.buildActivity(MainFrameActivity.class).create().destroy(); // closed before the answer came
+        Wait.forAppThreads();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RemindDialogIOS).count());
         start();
         Wait.until(() -> dialog() instanceof RemindDialogIOS);
         assertEquals("Faster start", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+    }
+
+    @Test
+    public void aScreenMadeAgainFromItsSavedStateHasTheBoxManagerBound() throws Exception {
+        start();
+        activity = screen.recreate().get();
+        Wait.until(() -> top() != null);
+        assertNotNull(ManageService.getInstance(activity).getService().getStbList());
     }
 
     /** Starts the screen and waits for the distribution service's answer to reach it. */
