@@ -215,8 +215,8 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 			public void loadDataCompleted(Object obj)
 			{
 				// Results arriving after onPause are dropped entirely. isPause is reset only in
-				// onCreateView, so this also covers callbacks after onDestroyView has nulled
-				// imageGridView.
+				// onCreateView and onResume, so this also covers callbacks after onDestroyView has
+				// nulled imageGridView.
 				if (!isPause) 
 				{
 					searchLoadingLL.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 		for(int i=0;i<10;i++){
 			String key = "history_" + i;
 			hisString[i] = opt.getString(key, "");
-			if(hisString[i]=="")
+			if(TextUtils.isEmpty(hisString[i]))
 				break;
 			hotWordsList.add(hisString[i]);
 		}
@@ -596,6 +596,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 	public void onResume()
 	{
 		super.onResume();
+		isPause = false;
 		if (adatpter != null) {
 			adatpter.notifyDataSetChanged();
 		}

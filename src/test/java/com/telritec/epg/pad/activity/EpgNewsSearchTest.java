@@ -151,6 +151,7 @@ public class EpgNewsSearchTest extends EpgScreenTestBase {
         assertTrue(view(page, R.id.search_start).isEnabled());
         assertFalse(shown(view(page, R.id.search_loading)));
         assertEquals("", OptPreferences.getInstance().getString("history_0", ""));
+        screen.pause().stop().start().resume(); // the screen goes off and on again
         search("河");
         Wait.until(() -> shown(view(page, R.id.has_result)) && view(page, R.id.search_start).isEnabled());
         EditText input = (EditText) view(page, R.id.search_input);
