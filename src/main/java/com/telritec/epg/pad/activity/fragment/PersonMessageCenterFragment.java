@@ -138,12 +138,14 @@ public class PersonMessageCenterFragment extends BaseFragment implements View.On
 			
 			btn_del.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
-			// Leaving delete mode recomputes the empty tip from the adapter's current count.
+			// Leaving delete mode recomputes the empty tip and the delete button from the
+			// adapter's current count.
 			int count = messageAdapter.getCount();
 			if (count !=0){
 				nodata_tips.setVisibility(View.GONE);
 			}else{
 				nodata_tips.setVisibility(View.VISIBLE);
+				btn_del.setVisibility(View.INVISIBLE);
 			}
 			
 			break;

@@ -105,8 +105,9 @@ public class PersonUserPlayingRecordFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// mDBManager is created in onCreateView. It is closed only here.
+		// mDBManager is created in the first onCreateView. It is closed only here.
 		mDBManager.closeDB();
+		handler = null;
 	}
 
 	@Override
@@ -118,7 +119,8 @@ public class PersonUserPlayingRecordFragment extends BaseFragment {
 		nodata_tips.setText(R.string.no_palyhistory);
 		nodata_tips.setVisibility(View.GONE);
 		lv = (RecyclingGridView) v.findViewById(R.id.lv_user_poster_record);
-		mDBManager = new LookbackDBManager(getActivity());
+		if (mDBManager == null)
+			mDBManager = new LookbackDBManager(getActivity());
 		return v;
 	}
 
@@ -189,22 +191,16 @@ public class PersonUserPlayingRecordFragment extends BaseFragment {
 		AvitApplication.singleSubmit(ld);
 	}
 
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// onStop runs before this, so its handler calls still see the handler.
-		handler = null;
-	}
-
 	int curEspIdx = 0;
 
 	/**
 	 * Fills eventAttrList for the player, and every entry gets the history entry's poster URL.
 	 * curEspIdx becomes the last program whose trimmed start time matches the history's, ignoring
-	 * case. If none match, it keeps its previous value.
+	 * case. If none match, it is 0.
 	 */
 	private void initEpgList(List<Program> list, int curIdx) {
 		eventAttrList.clear();
+		curEspIdx = 0;
 		String url = lstPlaying.get(curIdx).getPoster_url();
 		String time = lstPlaying.get(curIdx).getStart_time();
 		int size = list == null ? 0 : list.size();
