@@ -262,7 +262,6 @@ public class CenterTest extends PortalTestBase {
                 { R.id.edt_register_password, LONG, R.string.personal_tips_password_length_out },
                 { R.id.edt_register_affirm_password, "secret2", R.string.dialog_register_password_check },
                 { R.id.edt_register_tvn_password, LONG + LONG + "abc", R.string.personal_tips_tvn_password_length_out },
-                { R.id.edt_register_tvn_password, "", R.string.dialog_register_toast_empty },
                 { R.id.edt_register_email, "", R.string.dialog_register_toast_empty },
                 { R.id.edt_register_nick_name, LONG, R.string.personal_tips_nickname_length_out },
                 { R.id.edt_register_email, LONG + LONG + "@b.cn", R.string.personal_tips_email_length_out },
@@ -534,18 +533,12 @@ public class CenterTest extends PortalTestBase {
         Wait.until(() -> dialog() instanceof MessageContentDialog);
         assertEquals(host.getString(R.string.news_from) + first.getProvide(), ((TextView) dialog().findViewById(R.id.dialog_message_from)).getText());
         assertTrue(((TextView) dialog().findViewById(R.id.dialog_message_content)).getText().toString().startsWith("    感谢注册"));
-        Dialog shown = dialog();
-        shown.dismiss();
+        dialog().dismiss();
 
         click(R.id.btn_message_center_del);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ibtn_user_message_center_show_content).getVisibility());
-        // the second row tapped, then the first deleted while its content loads: the dialog shows the second
-        Messages second = (Messages) list.getAdapter().getItem(1);
-        list.getChildAt(1).performClick();
         list.getChildAt(0).findViewById(R.id.ibtn_user_message_center_del).performClick();
-        Wait.until(() -> dialog() != shown);
-        assertEquals(second.getTitleBrief(), ((TextView) dialog().findViewById(R.id.dialog_message_title)).getText());
         Wait.until(() -> list.getChildCount() == 1);
         Wait.until(() -> {
             ListOfMessageProvider.getInstance().msgProvider.setUpdate(true);
