@@ -128,7 +128,7 @@ public class PortalReqSend {
 			// Setting timeout
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-			HttpConnectionParams.setSocketBufferSize(httpParameters, 3000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -266,6 +266,13 @@ public class MainScreenTest extends PortalTestBase {
         Wait.until(() -> dialog() instanceof ExitDialog);
         assertTrue(dialog().isShowing());
         assertNull(shown(HomeFragment.class));
+
+        Dialog first = dialog();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            PortalDeal.setPortalAddr("127.0.0.1:" + silent.getLocalPort());
+            start();
+            Wait.until(() -> dialog() instanceof ExitDialog && dialog() != first);
+        }
     }
 
     @Test
