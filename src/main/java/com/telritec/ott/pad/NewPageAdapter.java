@@ -107,7 +107,7 @@ public class NewPageAdapter extends BasePageAdapter {
 			});
 		}else{
 			 if(position==0) {
-				 ImageView nextButton=(ImageView)container.findViewById(R.id.imageButtonNext);
+				 ImageView nextButton=(ImageView)v.findViewById(R.id.imageButtonNext);
 				 nextButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -50,6 +50,11 @@ public class GuideActivityTest {
         assertEquals(3, vp.getCurrentItem());
         click(vp, R.id.imageButtonLeft);
         assertEquals(2, vp.getCurrentItem());
+        click(vp, R.id.imageButtonLeft);
+        click(vp, R.id.imageButtonLeft);
+        click(vp, R.id.imageButtonNext);
+        assertEquals(1, vp.getCurrentItem());
+        click(vp, R.id.imageButtonRight);
         click(vp, R.id.imageButtonRight);
         if (swipe) {
             View picture = vp.getChildAt(vp.getChildCount() - 1).findViewById(R.id.imageView);
