@@ -300,10 +300,11 @@ public class MainScreenTest extends PortalTestBase {
         Wait.until(() -> grid.getCount() == 12);
         assertEquals("m109", ids(grid).get(0));
         click(R.id.radioHot);
+        assertFalse(activity.findViewById(R.id.radioPop).isEnabled());
         Wait.until(() -> ids(grid).subList(0, 2).equals(Arrays.asList("m105", "m501")));
         click(R.id.radioPop);
         Wait.until(() -> ids(grid).subList(0, 2).equals(Arrays.asList("m105", "m101")));
-        assertTrue(activity.findViewById(R.id.radioGroup).isEnabled());
+        assertTrue(activity.findViewById(R.id.radioGroup).isEnabled() && activity.findViewById(R.id.radioHot).isEnabled());
 
         RadioGroup subs = (RadioGroup) activity.findViewById(R.id.selectLayout);
         Wait.until(() -> subs.getChildCount() == 4);

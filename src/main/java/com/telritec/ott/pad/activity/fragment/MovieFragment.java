@@ -231,6 +231,9 @@ public class MovieFragment extends BaseFragment {
 			final MovieProvider.SelectMovieInfo selectInfo) {
 		// Blocks tab switches until the load completes.
 		mRadioGroup.setEnabled(false);
+		for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+			mRadioGroup.getChildAt(i).setEnabled(false);
+		}
 		new AbsLoadDataHelp() {
 
 			@Override
@@ -247,6 +250,9 @@ public class MovieFragment extends BaseFragment {
 					refresh_view.onFooterRefreshComplete();
 				}
 				mRadioGroup.setEnabled(true);
+				for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+					mRadioGroup.getChildAt(i).setEnabled(true);
+				}
 			}
 
 			@Override

@@ -279,6 +279,9 @@ public class MovieFragmentNew extends BaseFragment {
         // Tabs are disabled while a load runs. They are re-enabled only in the callback, and only
         // while the view still exists.
         mRadioGroup.setEnabled(false);
+        for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+            mRadioGroup.getChildAt(i).setEnabled(false);
+        }
         new AbsLoadDataHelp() {
             @Override
             public Object loadData() {
@@ -316,6 +319,9 @@ public class MovieFragmentNew extends BaseFragment {
                     }
 
                     mRadioGroup.setEnabled(true);
+                    for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+                        mRadioGroup.getChildAt(i).setEnabled(true);
+                    }
                 }
             }
         }.start();
