@@ -58,7 +58,7 @@ public class PayDialog extends AvitDialog {
                         if (null == result) {
                             NetworkErrDialog.showNetworkErrDialog(mContext);
                         } else if (result instanceof MessageCode) {
-                            OperationBeans msg = (OperationBeans) result;
+                            MessageCode msg = (MessageCode) result;
                             // A non-OK code keeps the dialog open and shows the message text, so
                             // the user can try again or cancel.
                             if (msg.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -250,7 +250,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 					return e.getExceptionObject();
 				} finally {
 					// Each new search starts at the first page; nextPage then stays true after a
-					// footer pull until the next column search resets it here.
+					// footer pull until the next column search or column choice resets it.
 					nextPage = false;
 				}
 			}
@@ -312,6 +312,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 						@Override
 						public void onCheckedChanged(RadioGroup arg0, int arg1) {
 							selectPosition = arg1;
+							nextPage = false;
 							loadMoviesInColumn();
 						}
 					});

@@ -35,6 +35,7 @@ public class HomeHeadAdapter extends AbsBaseAdapter<NodeInfo> {
 
 	public HomeHeadAdapter(final Activity activity, final List<NodeInfo> list) {
 		mContext = AvitApplication.getAppInstance();
+		mList = list;
 
 		screenWidth = AvitApplication.getWidth();
 		screenWidth = (int) ((double) screenWidth / 4 + 0.5);
