@@ -145,6 +145,7 @@ public class RemindDialog extends AvitDialog {
 			if (availableSpace < totalByte) {
 				Log.e(LOG_TAG, "ERR : sd Card space = <"+availableSpace+"> is not "
 						+ " enough!!!");
+				resultFile.delete();
 				return null;
 			}
 			output = new FileOutputStream(resultFile);
@@ -157,7 +158,9 @@ public class RemindDialog extends AvitDialog {
 				}
 				output.write(buffer, 0, len);
 				lenTotal+=len;
-				publishProgress((int) (((lenTotal / (1.0 * totalByte) * 100))));
+				if (totalByte > 0) {
+					publishProgress((int) (((lenTotal / (1.0 * totalByte) * 100))));
+				}
 			}
 			if(!downloadFlag){
 				if (resultFile.exists()) {
@@ -172,6 +175,9 @@ public class RemindDialog extends AvitDialog {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (resultFile != null) {
+					resultFile.delete();
+				}
 				resultFile = null;
 			}finally {
 				if(input!=null){

@@ -336,9 +336,11 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 				if (mActivity == null || gridView == null) {
 					return;
 				} else {
-					// Unlike the other loads, a null result here shows no network dialog and
-					// leaves the grid as it was.
+					// A null result shows the network dialog, ends the footer pull and leaves the
+					// grid as it was.
 					if (obj == null) {
+						NetworkErrDialog.showNetworkErrDialog(getActivity());
+						refresh_view.onFooterRefreshComplete();
 						return;
 					} else if (obj instanceof SearchBeans) {
 						loadHotSearchMovie();

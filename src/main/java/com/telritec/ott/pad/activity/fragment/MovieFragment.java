@@ -61,9 +61,9 @@ public class MovieFragment extends BaseFragment {
 		public void onFooterRefresh(PullToRefreshView view) {
 			MovieProvider.SelectMovieInfo selectInfo = new MovieProvider.SelectMovieInfo();
 			selectInfo.type = mType;
-			// The map is shared by reference, so a filter change made while a page request is
-			// pending is seen by that request.
-			selectInfo.mapSelect = selectMap;
+			// The request takes a copy of the map, so a filter change made while it is pending
+			// does not change it under the loader.
+			selectInfo.mapSelect = new HashMap<String, String>(selectMap);
 			nextPage = true;
 			// Any active filter wins over the tab type. The type still travels in selectInfo, so
 			// filtered pages respect the current tab.
@@ -242,12 +242,12 @@ public class MovieFragment extends BaseFragment {
 				// nulled in onDestroyView.
 				if (mAdapter == null || refresh_view == null)
 					return;
-				// On a null result or MessageCode the shown list is kept and the footer is not
-				// completed. The tab group is re-enabled either way.
+				// On a null result or MessageCode the shown list is kept. The footer is completed and
+				// the tab group re-enabled either way.
+				refresh_view.onFooterRefreshComplete();
 				if (obj != null && !(obj instanceof MessageCode)) {
 					mMovieList = (List<DataMovieInfo>) obj;
 					mAdapter.setList(mMovieList);
-					refresh_view.onFooterRefreshComplete();
 				}
 				mRadioGroup.setEnabled(true);
 				for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
@@ -332,7 +332,7 @@ public class MovieFragment extends BaseFragment {
 
 								final MovieProvider.SelectMovieInfo selectInfo = new MovieProvider.SelectMovieInfo();
 								selectInfo.type = mType;
-								selectInfo.mapSelect = selectMap;
+								selectInfo.mapSelect = new HashMap<String, String>(selectMap);
 								mSelectGroup.setEnabled(false);
 								AbsLoadDataHelp load = new AbsLoadDataHelp() {
 
@@ -387,7 +387,7 @@ public class MovieFragment extends BaseFragment {
 				View view = new View(mActivity);
 				view.setLayoutParams(new RadioGroup.LayoutParams(
 						RadioGroup.LayoutParams.MATCH_PARENT, 2));
-				view.setBackgroundColor(0x3e4757);
+				view.setBackgroundColor(0xff3e4757);
 				mSelectGroup.addView(view);
 			}
 		}

@@ -209,6 +209,9 @@ public class MovieFragmentNew extends BaseFragment {
                 } else {
                     listNodeInfo = (List<NodeInfo>) obj;
                     getNodeInfoLayout(listNodeInfo);
+                    if (mSelectGroup != null && mMoreCheckBox.isChecked() && listNodeInfo.size() > 0) {
+                        mSelectGroup.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }.start();

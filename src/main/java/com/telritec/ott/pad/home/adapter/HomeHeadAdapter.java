@@ -10,7 +10,6 @@ import com.android.bitmapfun.util.ImageFetcher;
 import com.telritec.ott.common.app.AvitApplication;
 import com.telritec.ott.common.base.AbsBaseAdapter;
 import com.telritec.ott.common.ui.GalleryImageView;
-import com.telritec.ott.common.utils.DisplayUtil;
 import com.telritec.ott.data.bean.common.NodeInfo;
 import com.telritec.ott.pad.R;
 
@@ -39,10 +38,10 @@ public class HomeHeadAdapter extends AbsBaseAdapter<NodeInfo> {
 
 		screenWidth = AvitApplication.getWidth();
 		screenWidth = (int) ((double) screenWidth / 4 + 0.5);
-		imageHPadding = DisplayUtil.dip2px(mContext, mContext.getResources()
-				.getDimension(R.dimen.head_image_horizontal_padding));
-		imageVPadding = DisplayUtil.dip2px(mContext, mContext.getResources()
-				.getDimension(R.dimen.head_image_vertical_padding));
+		imageHPadding = (int) mContext.getResources()
+				.getDimension(R.dimen.head_image_horizontal_padding);
+		imageVPadding = (int) mContext.getResources()
+				.getDimension(R.dimen.head_image_vertical_padding);
 
 	}
 
