@@ -164,10 +164,8 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			// 如果是系统回收，就不初始化
-			ManageService.getInstance(this).init();
-		}
+		// init manager service (its instance is let go in onDestroy, also before a recreation)
+		ManageService.getInstance(this).init();
 		mContext = this;
 		ReserveReceiver.registerReceiver(this);
 		WlanStateChangedReceiver.registerReceiver(this);

@@ -3,6 +3,7 @@ package com.telritec.ott.pad.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -240,6 +242,14 @@ public class MainScreenTest extends PortalTestBase {
         assertTrue(dialog() instanceof QuitDialog && dialog().isShowing());
         dialog().findViewById(R.id.exit_no_btn).performClick();
         assertFalse(dialog().isShowing() || activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenMadeAgainFromItsSavedStateHasTheBoxManagerBound() throws Exception {
+        // the process was ended (onDestroy exits it) and the screen comes back with its saved state
+        activity = Robolectric.buildActivity(MainFrameActivityNew.class).setup(new Bundle()).get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ManageService.getInstance(activity).getService().getStbList());
     }
 
     @Test
