@@ -2,6 +2,7 @@ package com.dratatix.client.manage;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -157,6 +158,13 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (service != null) {
+			try {
+				service.unregisterHandler(messenger);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 		unbindService(mServiceConnection);
 
 		super.onDestroy();
@@ -250,6 +258,11 @@ public class MainActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.setComponent(new ComponentName("com.telritec.ott.live", 
                     		"com.telritec.ott.live.activity.LiveFrameActivity"));
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
                 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.database.DataSetObserver;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,7 +164,8 @@ public class DevicesTest {
 
     @Test
     public void managerScreenBindsTheClickedBoxKeepsItWhenAnotherRefusesAndDisablesOfflineOnes() throws Exception {
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screenController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity screen = screenController.get();
         ManageService manage = ManageService.getInstance(screen);
         manage.init();
         ShadowLooper.idleMainLooper();
@@ -176,6 +179,8 @@ public class DevicesTest {
         list.performItemClick(null, livingRow, livingRow);
         Wait.until(() -> service.getBindStb() != null && manage.cableShareIsReady());
         assertEquals("Living", service.getBindStb().name);
+        assertEquals("com.telritec.ott.live.activity.LiveFrameActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         study.setRefuse(true);
         int studyRow = row(list.getAdapter(), "Study");
@@ -189,6 +194,20 @@ public class DevicesTest {
         service.searchStb();
         Wait.until(() -> !list.getAdapter().isEnabled(row(list.getAdapter(), "Study")));
         assertTrue(list.getAdapter().isEnabled(row(list.getAdapter(), "Living")));
+
+        // a closed screen no longer follows the boxes (unbinding calls no onServiceDisconnected on Android)
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        screenController.destroy();
+        boolean[] updated = { false };
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                updated[0] = true;
+            }
+        });
+        living.stop();
+        Wait.until(() -> !manage.cableShareIsReady());
+        assertFalse(updated[0]);
     }
 
     /** Opens the box list of Settings once it lists both boxes. */
