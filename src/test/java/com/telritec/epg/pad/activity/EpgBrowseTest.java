@@ -67,6 +67,8 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         startAtHome();
         Wait.until(() -> ((DotView) activity.findViewById(R.id.dotView)).getChildCount() == 5);
         assertEquals("周末去哪儿", text(activity.findViewById(R.id.textView)));
+        Wait.until(() -> "新版点播上线".equals(text(activity.findViewById(R.id.tvMsg1))));
+        assertEquals("春节节目单公布", text(activity.findViewById(R.id.tvMsg2)));
         GalleryFlow banner = (GalleryFlow) activity.findViewById(R.id.galleryFlow);
         banner.setSelection(5); // the first picture again, after the last
         Wait.until(() -> banner.getSelectedItemPosition() == 5 && ((ImageView) banner.getSelectedView()).getDrawable() != null);
@@ -108,13 +110,15 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         PullToRefreshView refresh = (PullToRefreshView) activity.findViewById(R.id.home_refresh);
         drag(refresh, 20, 400);
         assertEquals(0, columns().getChildCount());
-        Wait.until(() -> columns().getChildCount() == 4 && refresh.getScrollY() == 0);
+        Wait.until(() -> columns().getChildCount() == 4 && refresh.getScrollY() == 0
+                && "新版点播上线".equals(text(activity.findViewById(R.id.tvMsg1))));
     }
 
     @Test
     public void aCategoryTabShowsItsChildTagPagesAndPullsTheNextPage() throws Exception {
         start();
         click(R.id.radioButton2);
+        leaveAWhile();
         Wait.until(() -> top() instanceof VideoListFragment && ((RadioGroup) activity.findViewById(R.id.rg_items)).getChildCount() > 0);
         View menu = activity.findViewById(R.id.hsm_container);
         RadioGroup tabs = (RadioGroup) menu.findViewById(R.id.rg_items);
@@ -126,9 +130,17 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         tabs.getChildAt(1).performClick();
         Wait.until(() -> page(menu, 1).getView() != null && ((GridView) view(page(menu, 1), R.id.gridview)).getCount() == 2);
         assertEquals(Arrays.asList("长河落日", "剑影江湖"), titles((GridView) view(page(menu, 1), R.id.gridview)));
+        leaveAWhile();
         drag((PullToRefreshView) view(page(menu, 1), R.id.epg_gridview_refreshView), 400, 20);
         Wait.until(() -> toast(activity.getString(R.string.load_all_data)));
         assertEquals(2, ((GridView) view(page(menu, 1), R.id.gridview)).getCount());
+        // back from the search, the page's view is made anew and loads its first page again
+        Fragment shown = page(menu, 1);
+        click(R.id.ImageButtonSerach);
+        Wait.until(() -> fragment("TITLE") != null && shown.getView() == null);
+        activity.onBackPressed();
+        Wait.until(() -> shown.getView() != null && ((GridView) view(shown, R.id.gridview)).getCount() > 0);
+        assertEquals(2, ((GridView) view(shown, R.id.gridview)).getCount());
     }
 
     @Test
@@ -164,6 +176,7 @@ public class EpgBrowseTest extends EpgScreenTestBase {
         Wait.until(() -> grid.getCount() == 4);
         assertEquals(5, people.getCount());
         assertEquals("Director", text(people.getAdapter().getView(1, null, people).findViewById(R.id.textType)));
+        leaveAWhile();
         String[][] expected = { { "长河落日", "剑影江湖", "大河之源" }, { "长河落日", "城南旧巷", "大河之源", "古都记忆" },
                 { "长河落日", "城南旧巷" } };
         for (int row = 1; row <= 3; row++) {

@@ -108,6 +108,14 @@ public abstract class EpgScreenTestBase {
         return activity;
     }
 
+    /** The screen opened, the user leaves it a moment (the app pauses) while its loads end, and comes back. */
+    void leaveAWhile() throws Exception {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen.pause();
+        Wait.forAppThreads();
+        screen.resume();
+    }
+
     static void logout() throws Exception {
         UserOperateProvider.getInstance().UserLogout();
     }

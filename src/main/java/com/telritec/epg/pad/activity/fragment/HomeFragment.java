@@ -98,6 +98,7 @@ public class HomeFragment extends BaseFragment {
 		isPause=false;
 		initHeadWidget();
 		initSubWidget();
+		requestHotMsg();
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class HomeFragment extends BaseFragment {
 			clearData();
 			requestHeadData();
 			requestSubWidgetData();
+			requestHotMsg();
 		};
 	};
 	
@@ -197,6 +199,7 @@ public class HomeFragment extends BaseFragment {
 			mHeadAdapter = null;
 		}
 		subAdapterList.clear();
+		mHandler.removeMessages(HOTMSG_AUTO_SWITCH);
 		super.onDestroy();
 		subAdapterList = null;
 		mGalleryFlow = null;

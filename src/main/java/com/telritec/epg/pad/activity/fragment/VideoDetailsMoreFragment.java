@@ -44,8 +44,8 @@ public class VideoDetailsMoreFragment extends BaseFragment{
 	private GridView gridView;
 	private ListView listView;
 	/**
-	 * Set in onPause and read inside the submitted load task, so results that arrive after the
-	 * pause are dropped.
+	 * Set in onPause, cleared in onResume and read inside the submitted load task, so results
+	 * that arrive while paused are dropped.
 	 */
 	private volatile boolean isPause;
 	/**
@@ -209,6 +209,11 @@ public class VideoDetailsMoreFragment extends BaseFragment{
 		gridView = (GridView)v.findViewById(R.id.gridView);
 		this.inflater = inflater;
 		return v;
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		isPause = false;
 	}
 	@Override
 	public void onPause() {

@@ -39,6 +39,8 @@ public class VideoListFragment extends BaseFragment {
 	private FragmentManager fm;
 	Set<String> stringSet;
 	TabPageIndicatorAdapter adapter;
+	/** The load of the tags, run again on resume when a pause dropped its result. */
+	private AbsLoadDataHelp tagsLoad;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class VideoListFragment extends BaseFragment {
 		final Map<String, Object> map = new HashMap<String, Object>(3);
 		map.put("page", 1);
 		map.put("pagesize", 60);
-		AvitApplication.singleSubmit(new AbsLoadDataHelp() {
+		AvitApplication.singleSubmit(tagsLoad = new AbsLoadDataHelp() {
 			
 			@Override
 			public void loadDataCompleted(Object obj) {
@@ -116,6 +118,16 @@ public class VideoListFragment extends BaseFragment {
 			}
 		});
 		
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isPause) {
+			isPause = false;
+			if (stringSet == null) {
+				AvitApplication.singleSubmit(tagsLoad);
+			}
+		}
 	}
 	@Override
 	public void onPause() {

@@ -92,6 +92,7 @@ public class VideoListViewPageFragment extends BaseFragment {
         mAdapter.setHotLimit(10);
         mGridView.setAdapter(mAdapter);
         current_page=1;
+        mList.clear();
         Log.d("VideoListViewPage","current_page是："+current_page);
         // current_page is advanced only after a successful load
         loadData(current_page);
@@ -151,6 +152,12 @@ public class VideoListViewPageFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isPause = false;
     }
 
     @Override
