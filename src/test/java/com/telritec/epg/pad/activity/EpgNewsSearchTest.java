@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.telritec.Wait;
 import com.telritec.epg.data.lookback.db.LookbackDBManager;
@@ -33,6 +34,7 @@ import com.telritec.ott.player.PlayerActivityIOS;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +59,7 @@ public class EpgNewsSearchTest extends EpgScreenTestBase {
     private void openHotNews() throws Exception {
         start();
         click(R.id.radioButton10);
+        leaveAWhile();
         Wait.until(() -> top() instanceof HotMsgFragment && list(R.id.listItem).getCount() == 4);
     }
 
@@ -80,6 +83,7 @@ public class EpgNewsSearchTest extends EpgScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+hdpi")
     public void aSeriesShowsItsEpisodesAndRelatedWikisAndAFilmPlays() throws Exception {
         openHotNews();
         clickItem(list(R.id.listType), 2);
@@ -96,6 +100,8 @@ public class EpgNewsSearchTest extends EpgScreenTestBase {
         assertEquals("8.8", text(view(series, R.id.point)));
         assertEquals(Arrays.asList("长河落日", "城南旧巷", "剑影江湖", "向阳而生"), titles(related));
         assertTrue(episodes.getCount() > 1);
+        assertEquals(activity.getResources().getDimension(R.dimen.FontNormalSize),
+                ((TextView) episodes.getAdapter().getView(0, null, episodes)).getTextSize(), 0.1f);
         clickItem(episodes, 1);
         PlayerActivityIOS.VideoInfo episode = (PlayerActivityIOS.VideoInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("VIDEO_INFO");
         assertEquals(1, episode.index);

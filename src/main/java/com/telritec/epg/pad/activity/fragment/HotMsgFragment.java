@@ -176,6 +176,18 @@ public class HotMsgFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (isPasue) {
+            isPasue = false;
+            // a result dropped while paused is loaded again
+            if (nodeInfos.isEmpty()) {
+                requestData();
+            }
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         isPasue = true;
@@ -293,12 +305,14 @@ public class HotMsgFragment extends BaseFragment {
      */
     private void handleItemData(int position) {
         // Removes untitled entries from the category's own list, so the change persists in
-        // nodeInfos.
-        Iterator<NodeInfo> ite = nodeInfos.get(position).getListOfEntry().iterator();
-        while (ite.hasNext()) {
-            NodeInfo mInfo = ite.next();
-            if (null == mInfo || TextUtils.isEmpty(mInfo.getTitleBrief())) {
-                ite.remove();
+        // nodeInfos. A category without entries may have no list.
+        if (nodeInfos.get(position).getListOfEntry() != null) {
+            Iterator<NodeInfo> ite = nodeInfos.get(position).getListOfEntry().iterator();
+            while (ite.hasNext()) {
+                NodeInfo mInfo = ite.next();
+                if (null == mInfo || TextUtils.isEmpty(mInfo.getTitleBrief())) {
+                    ite.remove();
+                }
             }
         }
         if (nodeInfos.get(position).getListOfEntry() != null && nodeInfos.get(position).getListOfEntry().size() > 0) {

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -102,7 +103,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 				txtView.setPadding(10, 10, 10, 10);
 				txtView.setGravity(Gravity.CENTER);
 				txtView.setBackgroundResource(R.drawable.play_btn_shape);
-				txtView.setTextSize(mActivity.getResources().getDimension(R.dimen.FontNormalSize));
+				txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.FontNormalSize));
 			}else{
 				txtView = (TextView)convertView;
 			}
@@ -199,7 +200,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 		if (mActivity == null) {
 			mActivity = getActivity();
 		}
-		// Cleared here and set in onPause. The loaders below drop their results while it is true.
+		// Cleared here and in onResume, set in onPause. The loaders below drop their results while it is true.
 		isPause = false;
 		fm = getFragmentManager();
 		if (dataMovieInfo != null) {
@@ -230,7 +231,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 				director = getString(R.string.no_data);
 			} 
 			else if (director.contains(";")) {
-				director = director.replace(":", "  ");
+				director = director.replace(";", "  ");
 			}
 			directorTextView.setText(getString(R.string.teleplay_director)+director);
 			String actor = dataMovieInfo.getActors();
@@ -238,7 +239,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 				actor = getString(R.string.no_data);
 			} 
 			else if (actor.contains(";")) {
-				actor = actor.replace(":", "  ");
+				actor = actor.replace(";", "  ");
 			
 			}			
 			actorTextView.setText(getString(R.string.teleplay_actor)+actor);
@@ -320,6 +321,11 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 	 * callbacks.
 	 */
 	private volatile boolean isPause;
+	@Override
+	public void onResume() {
+		super.onResume();
+		isPause = false;
+	}
 	@Override
 	public void onPause() {
 		super.onPause();

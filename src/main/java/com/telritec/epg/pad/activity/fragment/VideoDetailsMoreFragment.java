@@ -86,7 +86,9 @@ public class VideoDetailsMoreFragment extends BaseFragment{
 			} else if (position > 0) {
 				holder.type.setVisibility(View.VISIBLE);
 				holder.type.setText(R.string.director);
-			} 
+			} else {
+				holder.type.setVisibility(View.GONE);
+			}
 			// Only the selected row gets the highlighted look and the fixed typeHeight height.
 			if(currentPosition != position){
 				convertView.setBackgroundResource(R.drawable.epg_tag_select_draw);
@@ -264,6 +266,9 @@ public class VideoDetailsMoreFragment extends BaseFragment{
 		} else{
 			paramsMap.put("tag", getArguments().getString("tag"));
 		}
+		// The request gets a copy taken here, so later clears of paramsMap on the UI side don't
+		// change it.
+		final Map<String, Object> hashMap = new HashMap<String, Object>(paramsMap);
 		AvitApplication.submit(new AbsLoadDataHelp() {
 			
 			@Override
@@ -290,9 +295,7 @@ public class VideoDetailsMoreFragment extends BaseFragment{
 				if(isPause){
 					return null;
 				}else{
-					// The request gets a copy, so later clears of paramsMap on the UI side don't
-					// change it. Only the first 20 results are requested.
-					Map<String, Object> hashMap = new HashMap<String, Object>(paramsMap);
+					// Only the first 20 results are requested.
 					hashMap.put("pagesize",20);
 					return EPGProvider.getInstance().EPGDetailMore.get(hashMap);
 				}

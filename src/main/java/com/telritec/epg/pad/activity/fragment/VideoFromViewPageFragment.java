@@ -145,6 +145,7 @@ public class VideoFromViewPageFragment extends BaseFragment{
     private void initEpgList(List<Program> list){
         Log.d("VideoFromViewPageFragment","剧集总数为："+list.size());
         EPGEventAttribute mAttribute;
+        eventAttrList.clear();
         for (Program mProgram:list) {
             mAttribute = new EPGEventAttribute();
             mAttribute.setBeginTime(mProgram.getStartTime());

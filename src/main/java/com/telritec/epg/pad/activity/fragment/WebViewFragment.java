@@ -31,6 +31,10 @@ public class WebViewFragment extends BaseFragment {
 
     public String type = TYPE_MAIN;
 
+    /** For the system, which restores the page with the arguments it saved. */
+    public WebViewFragment() {
+    }
+
     public WebViewFragment(String url, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);

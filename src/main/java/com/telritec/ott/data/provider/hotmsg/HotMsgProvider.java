@@ -32,7 +32,9 @@ public class HotMsgProvider {
 			List<NodeInfo> entries = new ArrayList<NodeInfo>();
 			if (page == 1) {
 				for (NodeInfo node : PortalData.get(new json_hot_msg(-1), NodeBeans.class).getListOfNode()) {
-					entries.addAll(node.getListOfEntry());
+					if (node.getListOfEntry() != null) {
+						entries.addAll(node.getListOfEntry());
+					}
 				}
 			}
 			return entries;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.danmaku.ijk.media.example.activities.VideoActivity;
 
@@ -21,7 +22,8 @@ public class WebViewFragmentTest {
 
     @Test
     public void pageShowsItsTitleAndPlaysAVideoInTheVideoActivity() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         // as the EPG screen opens the mall page
         WebViewFragment mall = new WebViewFragment("http://mall.example/app_jump.html?ver=1", "可美商城");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mall, "TOP").commit();
@@ -31,5 +33,9 @@ public class WebViewFragmentTest {
         WebView page = (WebView) activity.findViewById(R.id.webViewKeMei);
         ((WebViewFragment) shadowOf(page).getJavascriptInterface("OttJsInject")).play("http://mall.example/v/1.mp4", "新品发布");
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the system makes the activity anew (a configuration change) and restores the page
+        controller.recreate();
+        assertEquals("可美商城", ((TextView) controller.get().findViewById(R.id.textViewTitle)).getText().toString());
     }
 }
