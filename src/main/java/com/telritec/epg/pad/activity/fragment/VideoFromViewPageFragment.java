@@ -68,8 +68,20 @@ public class VideoFromViewPageFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        // dataHelp is created in onCreateView, so this assumes the view was created.
+        // dataHelp is created in onCreateView, so this assumes the view was created. A list not
+        // shown yet is asked for again on resume.
         dataHelp.notifyInterrupt();
+        reload = mGetProgram == null;
+    }
+    private boolean reload;
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reload) {
+            reload = false;
+            Bundle mBundle = getArguments();
+            requetData(mBundle.getString("wikiID"), mBundle.getString("channeID"), mBundle.getString("channeCode"));
+        }
     }
     private String poster;
     /**
