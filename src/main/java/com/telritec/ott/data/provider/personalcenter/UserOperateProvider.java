@@ -498,9 +498,9 @@ public class UserOperateProvider {
 	}
 
 	public int getIndex() {
-		int yes = this.index;
+		int index = this.index;
 		this.index = 0;
-		return yes;
+		return index;
 	}
 
 	public void setIndex(int index) {
