@@ -253,8 +253,7 @@ public class UserOperateProvider {
 	public UserBeans UserLogin_qr(UserInfo userInfo, String device_type) throws ProviderException {
 		String userName = null;
 		String password = null;
-		OptPreferences pre = null;
-		pre = OptPreferences.getInstance();
+		OptPreferences pre = OptPreferences.getInstance();
 
 		System.out.println("LogonFragment UserLogin");
 
@@ -295,8 +294,7 @@ public class UserOperateProvider {
 					device_Id, device_type, null);
 			json_input.setDevice_type(device_type);
 			
-			String mac = null;
-			mac = getMACAddress();
+			String mac = getMACAddress();
 			if (mac == null || mac.length() < 17)
 				mac = "FF:FF:FF:FF:FF:FF";
 
@@ -348,13 +346,9 @@ public class UserOperateProvider {
 
 	private String getMACAddress() {
 
-		String mac;
-
 		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-		mac = info == null ? null : info.getMacAddress();
-
-		return mac;
+		return info == null ? null : info.getMacAddress();
 	}
 
 	public boolean UserLogout() throws ProviderException {
