@@ -80,7 +80,7 @@ public class UserInfoModifyDialogIOS extends AvitIOSInputDialog{
 				@Override
 				public void loadDataCompleted(Object obj) {
 					if(null == obj){
-		    			LargeToast.makeText(mContext, R.string.personal_modify_userinfo_success, 0).show();
+		    			LargeToast.makeText(mContext, R.string.personal_modify_userinfo_success, Toast.LENGTH_SHORT).show();
 					}else if (obj instanceof MessageCode) {
 						MessageCode msg = (MessageCode) obj;
 						LargeToast.makeText(mContext, msg.toString(), Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class UserInfoModifyDialogIOS extends AvitIOSInputDialog{
 			            msg.obj = obj;
 			            UserCenterFragment.mInnerHandler.sendMessage(msg);
 					}else{
-						LargeToast.makeText(mContext, R.string.personal_modify_userinfo_success, 0).show();
+						LargeToast.makeText(mContext, R.string.personal_modify_userinfo_success, Toast.LENGTH_SHORT).show();
 					}
 					UserInfoModifyDialogIOS.this.cancel();
 				}

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.bitmapfun.ui.RecyclingGridView;
 import com.android.bitmapfun.util.ImageCache;
@@ -66,7 +67,7 @@ public class UserPlayingRecordFragment extends BaseFragment {
 					MessageCode msg = (MessageCode)result;
 					// An empty message is not shown.
 					if(msg.toString().length()>0){
-					LargeToast.makeText(mActivity, msg.toString(), 1).show();
+					LargeToast.makeText(mActivity, msg.toString(), Toast.LENGTH_LONG).show();
 					}
 					}else{
 						try {

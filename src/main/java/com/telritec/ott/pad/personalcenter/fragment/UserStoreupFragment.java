@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.bitmapfun.ui.RecyclingGridView;
 import com.android.bitmapfun.util.ImageCache;
@@ -68,7 +69,7 @@ public class UserStoreupFragment extends BaseFragment implements View.OnClickLis
 				}else if(result instanceof MessageCode){
 					MessageCode msg = (MessageCode)result;
 					if(msg.toString().length()>0){
-					LargeToast.makeText(mActivity, msg.toString(), 1).show();
+					LargeToast.makeText(mActivity, msg.toString(), Toast.LENGTH_LONG).show();
 					}
 				}else{
 					// Any result that is neither null nor a MessageCode is assumed to be the

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritec.ott.common.base.BaseFragment;
 import com.telritec.ott.common.ui.LargeToast;
@@ -48,7 +49,7 @@ public class UserSubscribeFragment extends BaseFragment implements View.OnClickL
 				}else if(result instanceof MessageCode){
 					MessageCode msg = (MessageCode)result;
 					if(msg.toString().length()>0){
-					LargeToast.makeText(mActivity, msg.toString(), 1).show();
+					LargeToast.makeText(mActivity, msg.toString(), Toast.LENGTH_LONG).show();
 					}
 				}else{
 					// The result is already known to be non-null here, so the check below always
