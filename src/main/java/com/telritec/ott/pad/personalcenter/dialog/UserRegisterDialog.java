@@ -174,7 +174,7 @@ public class UserRegisterDialog extends AvitDialog implements View.OnClickListen
 				break;
 			}
 			
-			WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String mac = info.getMacAddress();
 			

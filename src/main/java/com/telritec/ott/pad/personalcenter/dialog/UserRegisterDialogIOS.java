@@ -203,7 +203,7 @@ public class UserRegisterDialogIOS extends AvitIOSInputDialog implements View.On
 			return;
 		}
 		
-		WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		String mac = info.getMacAddress();
 		
