@@ -69,8 +69,8 @@ public class LoginDialogIOS extends AvitIOSInputDialog implements View.OnClickLi
       {
         InputMethodManager inputManager =
                                           (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(edt_user_name, 0x2);
-        inputManager.toggleSoftInput(0x2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputManager.showSoftInput(edt_user_name, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         timer.cancel();
       }
     }, 200);
