@@ -42,8 +42,8 @@ public class PasswordModifyDialogIOS extends AvitIOSInputDialog {
 		edt_new_password_again = (EditText) findViewById(R.id.edt_modify_affirm_password);
 		View dlgBtnDone = setRightButtonListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				modify(arg0);
+			public void onClick(View v) {
+				modify(v);
 			}
 		});
 		edt_new_password_again.setOnEditorActionListener(new TextView.OnEditorActionListener() {

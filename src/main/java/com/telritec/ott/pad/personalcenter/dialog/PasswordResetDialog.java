@@ -143,7 +143,7 @@ public class PasswordResetDialog extends AvitDialog {
 								dlg.setContentView(tv);
 								dlg.setLeftButtonListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View view) {
 										dlg.cancel();
 									}
 								});

@@ -69,8 +69,8 @@ public class PasswordResetDialogIOS extends AvitIOSInputDialog {
 		// The right button and the answer field's keyboard action both call reset().
 		final View dlgBtnDone = setRightButtonListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				reset(arg0);
+			public void onClick(View v) {
+				reset(v);
 			}
 		});
 		((EditText) findViewById(R.id.edt_reset_answer)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -147,7 +147,7 @@ public class PasswordResetDialogIOS extends AvitIOSInputDialog {
 						dlg.setContentView(tv);
 						dlg.setLeftButtonListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								dlg.cancel();
 							}
 						});

@@ -150,10 +150,10 @@ public class UserPlayingRecordFragment extends BaseFragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Uses the full loaded list. The adapter only ever shows its first 20 entries, so
 				// the position indexes the same movie.
-				DataMovieInfo movie = lstPlaying.get(arg2);
+				DataMovieInfo movie = lstPlaying.get(position);
 				PlayerActivityIOS.VideoInfo vi = new PlayerActivityIOS.VideoInfo();
 				// Playback starts from the first item of this movie.
 				vi.index = 0;
