@@ -14,7 +14,6 @@ import com.telritec.ott.common.ui.LargeToast;
 import com.telritec.ott.common.utils.AbsLoadDataHelp;
 import com.telritec.ott.common.utils.Md5Tool;
 import com.telritec.ott.data.bean.MessageCode;
-import com.telritec.ott.data.bean.operation.ReserveInfo;
 import com.telritec.ott.data.bean.user.UserInfo;
 import com.telritec.ott.data.provider.exception.ProviderException;
 import com.telritec.ott.data.provider.live.EpgReserveProvider;
@@ -182,8 +181,7 @@ public class LoginDialog extends AvitDialog implements View.OnClickListener
       public Object loadData()
       {
         EpgReserveProvider epgReserveProvider = EpgReserveProvider.getInstance();
-        List<ReserveInfo> reserveList = epgReserveProvider.getmReserveList();
-        return reserveList;
+        return epgReserveProvider.getmReserveList();
       }
 
       @Override

@@ -17,7 +17,6 @@ import com.telritec.ott.common.utils.AbsLoadDataHelp;
 import com.telritec.ott.common.utils.Md5Tool;
 import com.telritec.ott.common.utils.OptPreferences;
 import com.telritec.ott.data.bean.MessageCode;
-import com.telritec.ott.data.bean.operation.ReserveInfo;
 import com.telritec.ott.data.bean.user.UserInfo;
 import com.telritec.ott.data.provider.exception.ProviderException;
 import com.telritec.ott.data.provider.live.EpgReserveProvider;
@@ -257,8 +256,7 @@ public class LoginDialogIOS extends AvitIOSInputDialog implements View.OnClickLi
       public Object loadData()
       {
         EpgReserveProvider epgReserveProvider = EpgReserveProvider.getInstance();
-        List<ReserveInfo> reserveList = epgReserveProvider.getmReserveList();
-        return reserveList;
+        return epgReserveProvider.getmReserveList();
       }
 
       @Override

@@ -139,8 +139,7 @@ public class PasswordModifyDialogIOS extends AvitIOSInputDialog {
 							.getInstance();
 					String oldPsw = edt_old_password.getText().toString();
 					String newPsw = edt_new_password.getText().toString();
-					Boolean result = mProvider.ModifyUserPassWord(oldPsw, newPsw);
-					return result;
+					return mProvider.ModifyUserPassWord(oldPsw, newPsw);
 				} catch (ProviderException e) {
 					e.printStackTrace();
 					// The exception's object is handed on: a MessageCode is shown as text, and

@@ -130,9 +130,8 @@ public class UserInfoModifyDialog extends AvitDialog implements View.OnClickList
 							user.setEmail(email);
 						if (nick_name.length() > 0)
 							user.setNickName(nick_name);
-						UserInfo updatedUser = UserOperateProvider
+						result = UserOperateProvider
 								.getInstance().ModifyUserInfo(user);
-						result = updatedUser;
 					} catch (ProviderException e) {
 						e.printStackTrace();
 						return e.getExceptionObject();

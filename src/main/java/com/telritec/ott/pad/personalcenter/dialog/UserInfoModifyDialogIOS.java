@@ -105,8 +105,7 @@ public class UserInfoModifyDialogIOS extends AvitIOSInputDialog{
 						if (nick_name.length() > 0) {
 							user.setNickName(nick_name);
 						}
-						UserInfo user_info = UserOperateProvider.getInstance().ModifyUserInfo(user);
-						return user_info;
+						return UserOperateProvider.getInstance().ModifyUserInfo(user);
 					} catch (ProviderException e) {
 						e.printStackTrace();
 						return e.getExceptionObject();

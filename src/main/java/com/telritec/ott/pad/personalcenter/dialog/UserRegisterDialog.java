@@ -209,8 +209,7 @@ public class UserRegisterDialog extends AvitDialog implements View.OnClickListen
 				@Override
 				public Object loadData() {
 					try {
-						UserBeans user = UserOperateProvider.getInstance().UserRegister(json_input);
-						return user;
+						return UserOperateProvider.getInstance().UserRegister(json_input);
 					} catch (ProviderException e) {
 						e.printStackTrace();
 						return e.getExceptionObject();

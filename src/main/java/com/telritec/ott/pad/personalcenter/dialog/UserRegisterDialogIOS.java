@@ -238,8 +238,7 @@ public class UserRegisterDialogIOS extends AvitIOSInputDialog implements View.On
 			@Override
 			public Object loadData() {
 				try {
-					UserBeans user = UserOperateProvider.getInstance().UserRegister(json_input);
-					return user;
+					return UserOperateProvider.getInstance().UserRegister(json_input);
 				} catch (ProviderException e) {
 					e.printStackTrace();
 					return e.getExceptionObject();

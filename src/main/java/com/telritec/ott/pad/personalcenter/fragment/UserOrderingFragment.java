@@ -65,8 +65,7 @@ public class UserOrderingFragment extends BaseFragment {
                     // The update flag is set before every fetch, so each time this fragment is
                     // created the list is requested with it enabled.
                     orderingProvider.setUpdate(true);
-                    List<OrderRecord> lstOrdering = orderingProvider.getList();
-                    return lstOrdering;
+                    return orderingProvider.getList();
                 } catch (ProviderException e) {
                     e.printStackTrace();
                     return e.getExceptionObject();
