@@ -45,7 +45,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
     private transient Fragment fragment;
     private transient boolean delMod;
 
-    private static final transient int MSG_LOAD_DONE = 0;
+    private static final transient int MSG_DELETE_FAILED = 0;
 
     /**
      * Bound to the looper of the thread that builds the adapter. Worker threads post failed delete
@@ -56,7 +56,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOAD_DONE:
+                case MSG_DELETE_FAILED:
                     OperationBeans ob = (OperationBeans) msg.obj;
                     LargeToast.makeText(mContext, ob == null ? mContext.getString(R.string.network_err)
                             : ob.toString(), Toast.LENGTH_SHORT).show();
@@ -73,13 +73,13 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
     /**
      * The fragment supplies the FragmentManager used to open the detail screen.
      */
-    public ListBookingAdapter(List<Bookmark> list, Fragment fm) {
+    public ListBookingAdapter(List<Bookmark> list, Fragment fragment) {
         super(list);
-        this.fragment = fm;
+        this.fragment = fragment;
     }
 
-    public ListBookingAdapter(Fragment fm) {
-        this.fragment = fm;
+    public ListBookingAdapter(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -110,13 +110,13 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
                         Bookmark booking = mList.get(row.position);
                         DataMovieInfo movieInfo = booking.getMovieInfo();
 
-                        FragmentManager gm = fragment.getActivity().getSupportFragmentManager();
+                        FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
                         Fragment detail = new DetailFragment();
                         Bundle bdl = new Bundle();
                         bdl.putSerializable("DATA_TRANSLATE", movieInfo);
                         bdl.putSerializable(BOOK_ADAPTER, ListBookingAdapter.this);
                         detail.setArguments(bdl);
-                        FragmentTransaction ft = gm.beginTransaction();
+                        FragmentTransaction ft = fm.beginTransaction();
                         // The detail screen is added over R.id.content and put on the back stack,
                         // so Back returns to this list.
                         ft.add(R.id.content, detail);
@@ -158,7 +158,7 @@ public class ListBookingAdapter extends AbsBaseAdapter<Bookmark> implements Seri
                                     OperationBeans.class);
                             if (opt == null || opt.getResponseCode() != 200) {
                                 Message msg = new Message();
-                                msg.what = MSG_LOAD_DONE;
+                                msg.what = MSG_DELETE_FAILED;
                                 msg.obj = opt;
                                 mInnerHandler.sendMessage(msg);
                             }
