@@ -132,9 +132,8 @@ public class LoginTools
                         // MAC, so an already registered device logs in under its existing name.
                         String userN = Md5Tool.getUTF8String( tvnTem );
                         userN = Md5Tool.stringToMD5( userN + getMacAddress() );
-                        String userP = tvnPassTem;
                         System.out.println( "============LogonFragment userN=" + userN + "===========" );
-                        autoLogin( userN, userP );
+                        autoLogin( userN, tvnPassTem );
                     }
                     else if( userBean.getResponseCode().equals( RESPONSE_SERVER_ERROR ) )
                     {
@@ -172,9 +171,7 @@ public class LoginTools
                     userName = Md5Tool.getUTF8String( userName );
                     userName = Md5Tool.stringToMD5( userName );// MD5加密后的用户名
                     // 用户密码
-                    String password = Md5Tool.getUTF8String( tvnPassTem );
-
-                    passWord = password;
+                    passWord = Md5Tool.getUTF8String( tvnPassTem );
 
                     String sex = "1";// 性别
                     // Uses the first six characters of the hashed name as the nickname; substring
@@ -342,8 +339,7 @@ public class LoginTools
         WifiManager wifi = (WifiManager) AvitApplication.getAppInstance()
                 .getSystemService( Context.WIFI_SERVICE );
         WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        String macAddress = info == null ? null : info.getMacAddress();
-        return macAddress;
+        return info == null ? null : info.getMacAddress();
     }
 
     /**
