@@ -114,7 +114,7 @@ public class LoginTools
                     if( userBean.getResponseCode().equals( REQUEST_SUCCESS ) )
                     {
                         AvitLog.d( TAG, "Auto registe success !" );
-                        LargeToast.makeText( context, R.string.dialog_button_register_successful, Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, R.string.dialog_button_register_successful, Toast.LENGTH_SHORT ).show();
                         // setCompleteListener must have been called before this point, since
                         // onComplete is invoked without a null check.
                         mLoginComplete.onComplete();
@@ -123,7 +123,7 @@ public class LoginTools
                             userBean.getResponseCode().equals( REGISTER_TVN_PASSWORD_ERROR ) )
                     {
                         AvitLog.e( TAG, "Register failed,will remain user check her TVN setting .." );
-                        LargeToast.makeText( context, R.string.dialog_button_register_failed, Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, R.string.dialog_button_register_failed, Toast.LENGTH_SHORT ).show();
                     }
                     else if( userBean.getResponseCode().equals( REGISTER_USER_ALREADY_EXIST ) )
                     {
@@ -138,16 +138,16 @@ public class LoginTools
                     else if( userBean.getResponseCode().equals( RESPONSE_SERVER_ERROR ) )
                     {
                         AvitLog.d( TAG, "Server error ..." );
-                        LargeToast.makeText( context, R.string.dialog_button_register_server_wrong, Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, R.string.dialog_button_register_server_wrong, Toast.LENGTH_SHORT ).show();
                     }
                     else if( userBean.getResponseCode().equals( REGISTER_USER_OVER_FIVE ) )
                     {
-                        LargeToast.makeText( context, R.string.dialog_button_register_tntnum_overflow, Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, R.string.dialog_button_register_tntnum_overflow, Toast.LENGTH_SHORT ).show();
                     }
                     else
                     {
                         AvitLog.e( TAG, "User register failed, errir code : " + userBean.getResponseCode() );
-                        LargeToast.makeText( context, String.valueOf( userBean.getResponseCode() ), Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, String.valueOf( userBean.getResponseCode() ), Toast.LENGTH_SHORT ).show();
                     }
                 }
                 else
@@ -252,24 +252,24 @@ public class LoginTools
                     if( userBean.getResponseCode().equals( REQUEST_SUCCESS ) )
                     {
                         AvitLog.d( TAG, "Login successed !" );
-                        LargeToast.makeText( context, R.string.dialog_button_login_successful, Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, R.string.dialog_button_login_successful, Toast.LENGTH_SHORT ).show();
                         mLoginComplete.onComplete();
 
                     }
                     else if( userBean.getResponseCode().equals( LOGIN_USER_CHECK_ERROR ) )
                     {
                         AvitLog.e( TAG, "Login error, will remain user to check her tvn setting .. " );
-                        LargeToast.makeText( context, "登录失败,请检查TVN账户设置！", Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, "登录失败,请检查TVN账户设置！", Toast.LENGTH_SHORT ).show();
                     }
                     else if( userBean.getResponseCode().equals( LOGIN_USER_NOT_FIND ) )
                     {
                         AvitLog.d( TAG, "The user not found, will send register request ..." );
-                        LargeToast.makeText( context, "登录失败,登录用户不存在!", Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, "登录失败,登录用户不存在!", Toast.LENGTH_SHORT ).show();
                     }
                     else if( userBean.getResponseCode().equals( RESPONSE_SERVER_ERROR ) )
                     {
                         AvitLog.d( TAG, "Server error ..." );
-                        LargeToast.makeText( context, "服务器错误，稍后请重试！", Toast.LENGTH_SHORT ).show();;
+                        LargeToast.makeText( context, "服务器错误，稍后请重试！", Toast.LENGTH_SHORT ).show();
                     }
                     else
                     {
