@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritec.ott.common.base.BaseFragment;
 import com.telritec.ott.common.dialog.NetworkErrDialog;
@@ -352,7 +353,7 @@ public class MovieFragment extends BaseFragment {
 											if (msg.getResponseCode() != 200) {
 												LargeToast.makeText(mActivity,
 														msg.toString(),
-														1)
+														Toast.LENGTH_LONG)
 														.show();
 											}
 										} else {

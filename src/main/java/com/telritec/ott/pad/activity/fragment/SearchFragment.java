@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritec.ott.common.base.BaseFragment;
 import com.telritec.ott.common.dialog.NetworkErrDialog;
@@ -93,7 +94,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						// nothing, and the Enter path saves no history.
 						if(text.length() > 64)
 						{
-							LargeToast.makeText(mActivity,mActivity.getString(R.string.search_length_warn), 0).show();
+							LargeToast.makeText(mActivity,mActivity.getString(R.string.search_length_warn), Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -193,7 +194,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			{
 				if(text.length() > 64)
 				{
-					LargeToast.makeText(mActivity, R.string.search_length_warn, 0).show();
+					LargeToast.makeText(mActivity, R.string.search_length_warn, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
