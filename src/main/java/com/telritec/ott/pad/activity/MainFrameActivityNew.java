@@ -36,6 +36,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.dratatix.client.manage.service.MainService;
 import com.telritec.ott.common.app.AvitApplication;
 import com.telritec.ott.common.base.BaseFragment;
 import com.telritec.ott.common.base.BaseFragmentActivity;
@@ -451,7 +452,7 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 					login.show();
 				}
 			});
-			service.registerMsgCallback(12288, new ManageService.MsgCallback() {
+			service.registerMsgCallback(MainService.MSG_SERVICE_START, new ManageService.MsgCallback() {
 				@Override
 				public void callback() {
 					fg.setCableShareIsReady(service.cableShareIsReady());
@@ -466,10 +467,10 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 					fg.mergePortalList(true);
 				}
 			};
-			service.registerMsgCallback(12289, callback);
+			service.registerMsgCallback(MainService.MSG_SERVICE_STOP, callback);
 			service.registerMsgCallback(12290, callback);
 			service.registerMsgCallback(4098, callback);
-			service.registerMsgCallback(4101, callback);
+			service.registerMsgCallback(MainService.MSG_UNBIND, callback);
 			fg.setCableShareIsReady(service.cableShareIsReady());
 			fragment = fg;
 			break;
