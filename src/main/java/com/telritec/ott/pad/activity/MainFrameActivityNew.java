@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -216,7 +217,7 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 						tv.setText(OptPreferences.getInstance().getString(
 								"ipAddress",
 								PortalDeal.getPortalAddr()));
-						tv.setTextSize(0, getResources().getDimension(
+						tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.dlgFontCtx));
 						tv.setBackgroundResource(R.drawable.dlg_edt_full_bg);
 
@@ -242,7 +243,7 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 						cb.setText(OptPreferences.getInstance().getString(
 								"ipAddress",
 								PortalDeal.getPortalAddr()));
-						cb.setTextSize(0, getResources().getDimension(
+						cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.dlgFontCtx));
 						cb.setText("use huan EPG");
 						cb.setBackgroundResource(R.drawable.dlg_edt_full_bg);
