@@ -83,7 +83,6 @@ import com.telritec.ott.pad.movie.DetailFragment;
 import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
 import com.telritec.ott.pad.receiver.WlanStateChangedReceiver;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -826,7 +825,7 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 				Fragment fragment = new DetailFragment();
 				Bundle bdl = new Bundle();
 				bdl.putSerializable("DATA_TRANSLATE",
-						(Serializable) historyList.get(position));
+						historyList.get(position));
 				fragment.setArguments(bdl);
 				ft.replace(R.id.content, fragment);
 				ft.addToBackStack(null);
@@ -995,9 +994,7 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 
 			@Override
 			public Object loadData() {
-				EpgReserveProvider epgReserveProvider = EpgReserveProvider.getInstance();
-				List<ReserveInfo> reserveList = epgReserveProvider.getmReserveList();
-				return reserveList;
+				return EpgReserveProvider.getInstance().getmReserveList();
 			}
 		}.start();
 
