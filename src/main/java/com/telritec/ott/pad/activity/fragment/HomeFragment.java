@@ -167,10 +167,9 @@ public class HomeFragment extends BaseFragment {
 		FrameLayout.LayoutParams layoutGallery = (FrameLayout.LayoutParams) mGalleryFlow.getLayoutParams();
 		layoutGallery.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		
-		double a = 1.7;
     	// The gallery is 1.7 times the head image width tall. For example, a width of 200 gives
     	// 340.
-    	layoutGallery.height = (int)(AvitApplication.getHeadImageWidth() * a);
+    	layoutGallery.height = (int)(AvitApplication.getHeadImageWidth() * 1.7);
     	mGalleryFlow.setLayoutParams(layoutGallery);
     	mGalleryFlow.setSpacing(10);
     	mGalleryFlow.setAdapter(mHeadAdapter);
@@ -251,7 +250,7 @@ public class HomeFragment extends BaseFragment {
 	}
 	
 	private void initSubWidget() {
-		layoutCol = (LinearLayout)((LinearLayout) mActivity.findViewById(R.id.homeLayout));
+		layoutCol = (LinearLayout) mActivity.findViewById(R.id.homeLayout);
 		
 		new AbsLoadDataHelp(){
 			@SuppressWarnings("unchecked")
