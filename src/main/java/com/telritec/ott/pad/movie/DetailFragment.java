@@ -68,7 +68,7 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 	private LoginDialogIOS mLoginDialog;
 	private EpisodeAdapter mEpisodeAdapter;
 	private RelaAdapter mHotAdapter;
-	private GridView mGridView;;
+	private GridView mGridView;
 	private DataMovieInfo mDataMovieInfo;
 	private DetailProvider mProvider;
 	private Activity mActivity;
@@ -522,7 +522,7 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 					// away.
 					DetailFragment fragment = new DetailFragment();
 					Bundle bdl = new Bundle();
-					bdl.putSerializable(DetailFragment.DATA_TRANSLATE, (Serializable) mRelatMovieList.get(position));
+					bdl.putSerializable(DetailFragment.DATA_TRANSLATE, mRelatMovieList.get(position));
 					Serializable serial = getArguments().getSerializable("BOOK_ADAPTER");
 					if (serial != null) {
 						bdl.putSerializable("BOOK_ADAPTER", serial);
