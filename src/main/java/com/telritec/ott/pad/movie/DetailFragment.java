@@ -669,14 +669,14 @@ public class DetailFragment extends BaseFragment implements OnClickListener {
 									// added, so initFavor fetches the new Bookmark into the tag
 									// and re-enables the button.
 									String strText = (String) mBtnFav.getText();
-									String s = getResources().getString(R.string.btn_fav_sel);
-									String s1 = getResources().getString(R.string.btn_fav);
-									if (s.equals(strText)) {
+									String favSelText = getResources().getString(R.string.btn_fav_sel);
+									String favText = getResources().getString(R.string.btn_fav);
+									if (favSelText.equals(strText)) {
 										mBtnFav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_fav, 0, 0, 0);
 										mBtnFav.setText(R.string.btn_fav);
 										mBtnFav.setTag(null);
 										v.setEnabled(true);
-									} else if (s1.equals(strText)) {
+									} else if (favText.equals(strText)) {
 										initFavor();
 									} else {
 										v.setEnabled(true);
