@@ -52,8 +52,8 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     private static final int SCANNIN_GREQUEST_CODE = 289;
 	private boolean isQrCodeLogin = false;
 	private Fragment curFragment = null;
-	private LinearLayout l = null;
-	private FrameLayout f = null;
+	private LinearLayout loginReminder = null;
+	private FrameLayout subScreenFrame = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,8 +151,8 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(getLayoutId(), container, false);
-        l = (LinearLayout) v.findViewById(R.id.user_center_unlogin_remind);
-        f = (FrameLayout) v.findViewById(R.id.personal_center_container);
+        loginReminder = (LinearLayout) v.findViewById(R.id.user_center_unlogin_remind);
+        subScreenFrame = (FrameLayout) v.findViewById(R.id.personal_center_container);
         return v;
     }
 
@@ -168,8 +168,8 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
         UserOperateProvider mProvider = UserOperateProvider.getInstance();
         boolean flag = mProvider.isLogin();
         if(flag){
-        	l.setVisibility(View.GONE);
-    		f.setVisibility(View.VISIBLE);
+        	loginReminder.setVisibility(View.GONE);
+    		subScreenFrame.setVisibility(View.VISIBLE);
         	switch (id) {
     		case R.id.rbtn_storeup:
     		    UserOperateProvider.getInstance().setIndex(1);
@@ -200,14 +200,14 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
         }else{
         	if(id != R.id.rbtn_setting){
         		fragment = null;
-        		l.setVisibility(View.VISIBLE);
-        		f.setVisibility(View.GONE);
+        		loginReminder.setVisibility(View.VISIBLE);
+        		subScreenFrame.setVisibility(View.GONE);
         	}
         }
 		if(id == R.id.rbtn_setting){
     		fragment = new SettingFragment();
-    		l.setVisibility(View.GONE);
-    		f.setVisibility(View.VISIBLE);
+    		loginReminder.setVisibility(View.GONE);
+    		subScreenFrame.setVisibility(View.VISIBLE);
     	}
         if(fragment != null){
             FragmentTransaction ft = fm.beginTransaction();
@@ -237,8 +237,8 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     	UserOperateProvider mProvider = UserOperateProvider.getInstance();
         boolean flag = mProvider.isLogin();
         if(flag){
-        	l.setVisibility(View.GONE);
-    		f.setVisibility(View.VISIBLE);
+        	loginReminder.setVisibility(View.GONE);
+    		subScreenFrame.setVisibility(View.VISIBLE);
     		FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = null;
             
