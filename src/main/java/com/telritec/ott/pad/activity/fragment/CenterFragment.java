@@ -49,7 +49,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
             }
         }
     };
-    private static final int SCANNIN_GREQUEST_CODE = 289;
+    private static final int SCANNING_REQUEST_CODE = 289;
 	private boolean isQrCodeLogin = false;
 	private Fragment curFragment = null;
 	private LinearLayout loginReminder = null;
