@@ -310,8 +310,8 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 			radioGroup
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(RadioGroup arg0, int arg1) {
-							selectPosition = arg1;
+						public void onCheckedChanged(RadioGroup group, int checkedId) {
+							selectPosition = checkedId;
 							nextPage = false;
 							loadMoviesInColumn();
 						}
