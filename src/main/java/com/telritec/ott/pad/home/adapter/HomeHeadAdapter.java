@@ -87,7 +87,7 @@ public class HomeHeadAdapter extends AbsBaseAdapter<NodeInfo> {
 		// Parse or index failures, such as a URL without a dot or a spec without two numbers, are
 		// only logged and leave the placeholder in place.
 		try {
-			NodeInfo temp = mList.get(position % mList.size());
+			NodeInfo node = mList.get(position % mList.size());
 
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(new Gallery.LayoutParams(AvitApplication
@@ -97,8 +97,8 @@ public class HomeHeadAdapter extends AbsBaseAdapter<NodeInfo> {
 			imageView.setImageResource(R.drawable.na_big);
 			int i = 0;
 			// Both fields are parallel ';'-separated lists, so spec i describes URL i.
-			String[] posterUrls = temp.getPosterUrl().trim().split(";");
-			String[] posterSpecs = temp.getPosterSpec().trim().split(";");
+			String[] posterUrls = node.getPosterUrl().trim().split(";");
+			String[] posterSpecs = node.getPosterSpec().trim().split(";");
 			String posterUrl = posterUrls[0];
 			// The poster is picked in this order: exact 369*270 spec, then a file name ending in
 			// -200 before the extension, then the first spec wider than 1.35:1, else the first
