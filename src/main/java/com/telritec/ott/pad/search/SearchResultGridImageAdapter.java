@@ -57,8 +57,8 @@ public class SearchResultGridImageAdapter extends AbsBaseAdapter<DataMovieInfo> 
 					String grade = info.getGrade();
 					// Example: "8" shows as "8.0". A non-numeric grade throws here, and the catch
 					// below then skips the title and poster for this row.
-					float f_float = (float) (Float.parseFloat(grade) / 1.0);
-					hld.grade_text.setText(f_float + "");
+					float score = (float) (Float.parseFloat(grade) / 1.0);
+					hld.grade_text.setText(score + "");
 				}else {
 					hld.grade_text.setText("0.0");
 				}

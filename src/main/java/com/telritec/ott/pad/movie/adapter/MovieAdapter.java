@@ -68,8 +68,8 @@ public class MovieAdapter extends AbsBaseAdapter<DataMovieInfo> {
             if (info.getGrade() != null) {
             	String grade = info.getGrade();
             	// Dividing by 1.0 leaves the value unchanged: "7.5" shows as 7.5 and "8" as 8.0.
-            	float f_float =(float)(Float.parseFloat(grade)/1.0);            	
-            	hld.scoreText.setText("" + f_float); 
+            	float score =(float)(Float.parseFloat(grade)/1.0);            	
+            	hld.scoreText.setText("" + score); 
             } else {
             	hld.scoreText.setText("0.0"); 
             }
