@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment {
 							}
 						} else {
 							Map<String, List<DataMovieInfo>> listMap = (Map<String, List<DataMovieInfo>>) result;
-							String[] str = 
+							String[] titles = 
 									{getResources().getString(R.string.main_free), 
 									getResources().getString(R.string.main_online), 
 									getResources().getString(R.string.main_esp), 
@@ -279,10 +279,10 @@ public class HomeFragment extends BaseFragment {
 							// Columns are added in the order of this array, and each title is also
 							// the map key. A key with a missing or empty list gives a null view,
 							// and that column is left out.
-							for (int i = 0 ; i < str.length; i++) {
+							for (int i = 0 ; i < titles.length; i++) {
 								View view = null;
 								if (layoutCol != null) {
-									view = getColumnView(str[i], listMap.get(str[i]));
+									view = getColumnView(titles[i], listMap.get(titles[i]));
 								}
 								if (view != null) {
 									layoutCol.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
