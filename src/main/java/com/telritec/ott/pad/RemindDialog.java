@@ -121,8 +121,7 @@ public class RemindDialog extends AvitDialog {
 					Log.e(LOG_TAG, "ERR : url = <"+url+"> is invalid!!!");
 					return resultFile;
 				}
-				URL secretURL = new URL(url);
-	            HttpURLConnection conn = (HttpURLConnection) secretURL
+	            HttpURLConnection conn = (HttpURLConnection) new URL(url)
 	                    .openConnection();
 	            conn.setRequestMethod("GET");
 	            
@@ -164,8 +163,7 @@ public class RemindDialog extends AvitDialog {
 			}
 			if(!downloadFlag){
 				if (resultFile.exists()) {
-					@SuppressWarnings("unused")
-                    boolean isDeleted = resultFile.delete();
+					resultFile.delete();
 				}
 				return null;
 			}else{//download complete!!!
