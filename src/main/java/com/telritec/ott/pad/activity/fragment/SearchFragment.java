@@ -87,7 +87,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-					String text = editText.getText().toString().trim().trim().trim();
+					String text = editText.getText().toString().trim();
 					if(!text.equals(""))
 					{
 						// Over 64 characters after trimming gives a warning. Empty text does
@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						else
 						{
 							inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-							String selectWord = editText.getText().toString().trim().trim().trim();
+							String selectWord = editText.getText().toString().trim();
 							Switch2Result(selectWord);
 						}
 					}
@@ -189,7 +189,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		String selectWord = null;
 		if(v.getId() == R.id.search_start)
 		{
-			String text = editText.getText().toString().trim().trim();
+			String text = editText.getText().toString().trim();
 			if(!text.equals(""))
 			{
 				if(text.length() > 64)
@@ -199,7 +199,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				else
 				{
 					inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-					selectWord = editText.getText().toString().trim().trim();
+					selectWord = editText.getText().toString().trim();
 					// Search button queries go into history and the history list is reloaded
 					// before leaving.
 					history_view.saveSearchHistory(selectWord);
