@@ -59,8 +59,7 @@ public class MiniHistroyAdapter extends BaseAdapter {
 		// 获取当前的ITEM
 		DataMovieInfo info = mList.get(pos);
 
-		String title = info.getTitleBrief();
-		hld.textTitle.setText(title);
+		hld.textTitle.setText(info.getTitleBrief());
 		PlayInfoData playinfo = info.getPlayInfo();
 		if (playinfo != null) {
 			hld.textTime.setText(FormatTime(playinfo.getResumePoint()));

@@ -73,8 +73,7 @@ public class SubListAdapter extends AbsBaseAdapter<DataMovieInfo> {
 		}
 		hld = (ViewHolder) view.getTag();
 
-		String title = info.getTitleBrief();
-		hld.textView.setText(title);
+		hld.textView.setText(info.getTitleBrief());
 
 		ImageFetcher mImageFetcher = getImageFetcher();
 
