@@ -165,9 +165,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     public void onClick(View v) {
         int id = v.getId();
         Fragment fragment = null;
-        UserOperateProvider mProvider = UserOperateProvider.getInstance();
-        boolean flag = mProvider.isLogin();
-        if(flag){
+        if(UserOperateProvider.getInstance().isLogin()){
         	loginReminder.setVisibility(View.GONE);
     		subScreenFrame.setVisibility(View.VISIBLE);
         	switch (id) {
@@ -234,9 +232,7 @@ public class CenterFragment extends BaseFragment implements RadioGroup.OnChecked
     }
 
     private void setFrameVIsible(int index){
-    	UserOperateProvider mProvider = UserOperateProvider.getInstance();
-        boolean flag = mProvider.isLogin();
-        if(flag){
+        if(UserOperateProvider.getInstance().isLogin()){
         	loginReminder.setVisibility(View.GONE);
     		subScreenFrame.setVisibility(View.VISIBLE);
     		FragmentTransaction ft = fm.beginTransaction();
