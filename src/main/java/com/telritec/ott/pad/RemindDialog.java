@@ -126,7 +126,7 @@ public class RemindDialog extends AvitDialog {
 	            conn.setRequestMethod("GET");
 	            
 	            int httpcode = conn.getResponseCode();
-	            if (httpcode != 200) { // 1xx 消息 2xx成功 3xx重定向 4xx请求错误 5xx服务器错误
+	            if (httpcode != HttpURLConnection.HTTP_OK) { // 1xx 消息 2xx成功 3xx重定向 4xx请求错误 5xx服务器错误
 	            	Log.e(LOG_TAG, "ERR : http respond code == "+conn.getResponseCode());
 	                return resultFile;
 	            }

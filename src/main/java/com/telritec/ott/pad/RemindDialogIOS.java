@@ -127,7 +127,7 @@ public class RemindDialogIOS extends AvitIOSInfoDialog {
 				}
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.e(LOG_TAG, "ERR : http respond code == " + conn.getResponseCode());
 					return null;
 				}
