@@ -190,8 +190,8 @@ public class SearchHistoryView {
 		 */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> v, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The title is read before saving, because saving and reloading reorder
 				// history_list.
 				String selectWord = history_list.get(position).get("title").toString().trim();
