@@ -467,11 +467,11 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int positon, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Uses the list passed to this call, which is the same list given to the adapter
 				// above.
-				Switch2Detail(list.get(positon));
+				Switch2Detail(list.get(position));
 			}
 		});
 	}
