@@ -18,6 +18,7 @@ import com.telritec.ott.log.AvitLog;
 import com.telritec.ott.pad.ManageService;
 import com.telritec.ott.pad.R;
 import com.dratatix.client.manage.data.StbInfo;
+import com.dratatix.client.manage.service.MainService;
 
 /**
  * Settings page with two persisted checkboxes, the app version, and a label for the bound set-top
@@ -114,11 +115,11 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
         ManageService.getInstance(getActivity()).clearCallback();
         // Registration happens on every onCreateView, after clearCallback. Each of the six message
         // codes runs the same callback.
-        ManageService.getInstance(getActivity()).registerMsgCallback(4099, callback);
-        ManageService.getInstance(getActivity()).registerMsgCallback(4100, callback);
-        ManageService.getInstance(getActivity()).registerMsgCallback(4101, callback);
-        ManageService.getInstance(getActivity()).registerMsgCallback(4097, callback);
-        ManageService.getInstance(getActivity()).registerMsgCallback(4096, callback);
+        ManageService.getInstance(getActivity()).registerMsgCallback(MainService.MSG_BIND_FAILED, callback);
+        ManageService.getInstance(getActivity()).registerMsgCallback(MainService.MSG_BIND_SUCCESS, callback);
+        ManageService.getInstance(getActivity()).registerMsgCallback(MainService.MSG_UNBIND, callback);
+        ManageService.getInstance(getActivity()).registerMsgCallback(MainService.MSG_OFFLINE, callback);
+        ManageService.getInstance(getActivity()).registerMsgCallback(MainService.MSG_ONLINE, callback);
         ManageService.getInstance(getActivity()).registerMsgCallback(4098, callback);
         return v;
     }
