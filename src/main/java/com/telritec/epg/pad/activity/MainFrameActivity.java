@@ -49,6 +49,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telritec.data.core.UISrvData;
 import com.telritec.epg.data.common.Program;
@@ -754,13 +755,13 @@ public class MainFrameActivity extends BaseFragmentActivity
 						if (obj == null) {
 							new LargeToastDialog(MainFrameActivity.this,
 									R.string.network_err,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							UISrvData data = (UISrvData) obj;
 							if (data.error.getCode() != 0) {
 								new LargeToastDialog(MainFrameActivity.this,
 										data.error.getInfo(),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								GetPrograms mGetProgram = (GetPrograms) data.object;
 								if (mGetProgram != null) {
@@ -924,7 +925,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 				} else {
 					new LargeToastDialog(MainFrameActivity.this
 							.getApplicationContext(), getString(R.string.network_err),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -962,7 +963,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 			public void loadDataCompleted(Object obj) {
 				if (obj == null) {
 					LargeToast.makeText(MainFrameActivity.this.getApplicationContext(),
-							getString(R.string.network_err), 0).show();
+							getString(R.string.network_err), Toast.LENGTH_SHORT).show();
 				} else if (obj instanceof UserBeans) {
 					UserBeans beans = (UserBeans) obj;
 					if (beans.getResponseCode() == 34047002) {
@@ -1127,7 +1128,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 						if (getString(R.string.tencent).equals(appname)) {
 							intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.addFlags(268435456);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setData(Uri
 									.parse(getString(R.string.index_tencent_path)));
 							startActivityForResult(Intent.createChooser(intent,
@@ -1135,7 +1136,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 						} else if (getString(R.string.les).equals(appname)) {
 							intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.addFlags(268435456);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setData(Uri
 									.parse(getString(R.string.index_lestv_path)));
 							startActivityForResult(Intent.createChooser(intent,
@@ -1143,7 +1144,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 						} else if (getString(R.string.sohu).equals(appname)) {
 							intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.addFlags(268435456);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setData(Uri.parse(getString(R.string.index_sohu_path)));
 							startActivityForResult(Intent.createChooser(intent,
 									getString(R.string.index_sohu_path)), 3);
