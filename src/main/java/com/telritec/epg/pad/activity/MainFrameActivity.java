@@ -214,11 +214,9 @@ public class MainFrameActivity extends BaseFragmentActivity
 			public void onClick(View arg0) {
 				
 				if(isExistLestvPad){
-					intent = new Intent();
 					intent = getPackageManager().getLaunchIntentForPackage(
 							getString(R.string.app_lestv_pad_package_name));
 				}else if(isExistLestv){
-					intent = new Intent();
 					intent = getPackageManager().getLaunchIntentForPackage(
 							getString(R.string.app_lestv_package_name));
 				}else{
@@ -231,11 +229,9 @@ public class MainFrameActivity extends BaseFragmentActivity
 			@Override
 			public void onClick(View arg0) {
 				if(isExistSohuPad){
-					intent = new Intent();
 					intent = getPackageManager().getLaunchIntentForPackage(
 							getString(R.string.app_sohu_pad_package_name));
 				}else if(isExistSohu){
-					intent = new Intent();
 					intent = getPackageManager().getLaunchIntentForPackage(
 							getString(R.string.app_sohu_package_name));
 				}else{
@@ -246,7 +242,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 		});
 
 		((RadioButton) findViewById(R.id.radioButton0)).setOnCheckedChangeListener(this);
-		((RadioButton) findViewById(R.id.radioButton0)).setOnLongClickListener(new OnLongClickListener() {
+		findViewById(R.id.radioButton0).setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View arg0) {
@@ -521,8 +517,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 		}
 		if (fragment != null&&!isDestroy.get()) {
 			// Jumpout
-			Fragment tmp = fm.findFragmentByTag("TITLE");
-			if (tmp != null) {
+			if (fm.findFragmentByTag("TITLE") != null) {
 				while (fm.popBackStackImmediate());
 			}
 
@@ -704,8 +699,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 			public Object loadData() {
 				LookbackDBManager mDBManager = new LookbackDBManager(
 						MainFrameActivity.this);
-				List<PlayHistory> plist = mDBManager.getAllHistory(20, 0);
-				return plist;
+				return mDBManager.getAllHistory(20, 0);
 			}
 		};
 		if (isLogin) {
