@@ -158,8 +158,8 @@ public class MainFrameActivity extends BaseFragmentActivity
 				new UpdateManagerListener() {
 
 			@Override
-			public void onUpdateAvailable(final String arg0) {
-				final AppBean bean = getAppBeanFromString(arg0);
+			public void onUpdateAvailable(final String json) {
+				final AppBean bean = getAppBeanFromString(json);
 				PackageManager packageManager = getApplication().getPackageManager();
 				PackageInfo packageInfo = null;
 				String localVersionCode;
@@ -211,7 +211,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 
 		radioGroup.findViewById(R.id.radioButton11).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(isExistLestvPad){
 					intent = getPackageManager().getLaunchIntentForPackage(
@@ -227,7 +227,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 		});
 		radioGroup.findViewById(R.id.radioButton12).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isExistSohuPad){
 					intent = getPackageManager().getLaunchIntentForPackage(
 							getString(R.string.app_sohu_pad_package_name));
@@ -245,7 +245,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 		findViewById(R.id.radioButton0).setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				final AvitIOSInputDialog dlg = new AvitIOSInputDialog(MainFrameActivity.this);
 				LinearLayout linearLayout = new LinearLayout(MainFrameActivity.this);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -299,23 +299,23 @@ public class MainFrameActivity extends BaseFragmentActivity
 					}
 				});
 				
-				LayoutParams lparams1 = new LayoutParams(
+				LayoutParams checkBoxParams = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				int dimensionPixelSize1 = getResources().getDimensionPixelSize(R.dimen.edit_horizontal_margin);
-				lparams1.rightMargin = dimensionPixelSize1;
-				lparams1.leftMargin = dimensionPixelSize1;
-				lparams1.topMargin = dimensionPixelSize1;
-				lparams1.bottomMargin = dimensionPixelSize1;
+				int checkBoxMargin = getResources().getDimensionPixelSize(R.dimen.edit_horizontal_margin);
+				checkBoxParams.rightMargin = checkBoxMargin;
+				checkBoxParams.leftMargin = checkBoxMargin;
+				checkBoxParams.topMargin = checkBoxMargin;
+				checkBoxParams.bottomMargin = checkBoxMargin;
 				cb.setPadding(padding, padding, padding, padding);
-				linearLayout.addView(cb, lparams1);
+				linearLayout.addView(cb, checkBoxParams);
 
 				FrameLayout.LayoutParams fparams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.edit_horizontal_margin);
-				fparams.rightMargin = dimensionPixelSize2;
-				fparams.leftMargin = dimensionPixelSize2;
-				fparams.topMargin = dimensionPixelSize2;
-				fparams.bottomMargin = dimensionPixelSize2;
+				int dialogMargin = getResources().getDimensionPixelSize(R.dimen.edit_horizontal_margin);
+				fparams.rightMargin = dialogMargin;
+				fparams.leftMargin = dialogMargin;
+				fparams.topMargin = dialogMargin;
+				fparams.bottomMargin = dialogMargin;
 
 				dlg.setContentView(linearLayout, fparams);
 
@@ -710,7 +710,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 
 		final DialogInterface.OnCancelListener login_listener = new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 
 			}
 		};
@@ -1091,7 +1091,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 			mJumpAppDialog.setPositiveBtnOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MainFrameActivity.this.startActivityForResult(intent, 3);
 					mJumpAppDialog.dismiss();
 				}
@@ -1099,7 +1099,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 			mJumpAppDialog.setNegativeBtnOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mJumpAppDialog.dismiss();					
 				}
 			});
@@ -1118,7 +1118,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (getString(R.string.tencent).equals(appname)) {
 							intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
@@ -1150,7 +1150,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 		mJumpDoloadAppDialog.setNegativeBtnOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mJumpDoloadAppDialog.dismiss();					
 					}
 				});
