@@ -27,10 +27,10 @@ public class HttpUtils {
 	 * 
 	 * @param post
 	 *            发送请求的参数
-	 * @param class1
+	 * @param cls
 	 *            响应解析的类型
 	 */
-	public static <T extends Rsp> T sendPost(String post, Class<T> class1) {
+	public static <T extends Rsp> T sendPost(String post, Class<T> cls) {
 		HttpURLConnection conn = null;
 		DataOutputStream out = null;
 		BufferedReader reader = null;
@@ -72,7 +72,7 @@ public class HttpUtils {
 					sb.append(readLine);
 				}
 				reader.close();
-				result = parseJson(sb.toString(), class1);
+				result = parseJson(sb.toString(), cls);
 
 			} else {
 				// Any non-200 status returns null, as does any exception thrown before parsing.
@@ -97,18 +97,18 @@ public class HttpUtils {
 				ex.printStackTrace();
 			}
 		}
-		// Unchecked cast. It holds because parseJson was given the same class1.
+		// Unchecked cast. It holds because parseJson was given the same cls.
 		return (T) result;
 	}
 
-	public static <T extends Rsp> T sendGet(Post post, Class<T> class1) {
+	public static <T extends Rsp> T sendGet(Post post, Class<T> cls) {
 
 		return null;
 	}
 
-	public static <T extends Rsp> T parseJson(String jsonStr, Class<T> class1) {
+	public static <T extends Rsp> T parseJson(String jsonStr, Class<T> cls) {
 		try {
-			T result = class1.newInstance();
+			T result = cls.newInstance();
 			AvitLog.i(TAG, jsonStr);
 			return (T) result.parseJson(jsonStr);
 
