@@ -43,11 +43,11 @@ public class EPGProvider {
         if (rTemps != null) {
             rUI = new UISrvData();
             rUI.error = new com.telritec.data.core.Error(rTemps.getError().getCode(), rTemps.getError().getInfo());
-            GetWikiss.Wikis[] urlTemp = rTemps.getWikis();
-            if (urlTemp != null) {
+            GetWikiss.Wikis[] wikis = rTemps.getWikis();
+            if (wikis != null) {
                 List<SrvData> rList = new ArrayList<SrvData>();
-                for (int i = 0; i < urlTemp.length; i++) {
-                    rList.add(urlTemp[i].getWiki());
+                for (int i = 0; i < wikis.length; i++) {
+                    rList.add(wikis[i].getWiki());
                 }
                 rUI.mList = rList;
             }

@@ -41,11 +41,11 @@ public class HomeProvider {
                 // The error is copied before wikis are checked, so a reply without wikis still
                 // carries its code while mList stays unset.
                 rUI.error = new com.telritec.data.core.Error(rTemps.getError().getCode(), rTemps.getError().getInfo());
-                GetWikiss.Wikis[] urlTemp = rTemps.getWikis();
-                if (urlTemp != null) {
+                GetWikiss.Wikis[] wikis = rTemps.getWikis();
+                if (wikis != null) {
                     List<SrvData> rList = new ArrayList<SrvData>();
-                    for (int i = 0; i < urlTemp.length; i++) {
-                        rList.add(urlTemp[i].getWiki());
+                    for (int i = 0; i < wikis.length; i++) {
+                        rList.add(wikis[i].getWiki());
                     }
                     rUI.mList = rList;
                 }
@@ -78,11 +78,11 @@ public class HomeProvider {
             if (rTemps != null) {
                 rUI = new UISrvData();
                 rUI.error = new com.telritec.data.core.Error(rTemps.getError().getCode(), rTemps.getError().getInfo());
-                GetWikiss.Wikis[] urlTemp = rTemps.getWikis();
-                if (urlTemp != null) {
+                GetWikiss.Wikis[] wikis = rTemps.getWikis();
+                if (wikis != null) {
                     List<SrvData> rList = new ArrayList<SrvData>();
-                    for (int i = 0; i < urlTemp.length; i++) {
-                        rList.add(urlTemp[i].getWiki());
+                    for (int i = 0; i < wikis.length; i++) {
+                        rList.add(wikis[i].getWiki());
                     }
                     rUI.mList = rList;
                     // The raw reply is kept only when wikis are present.
