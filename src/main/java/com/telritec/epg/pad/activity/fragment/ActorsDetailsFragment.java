@@ -224,9 +224,9 @@ public class ActorsDetailsFragment extends BaseFragment {
         mGridView.setAdapter(mActorAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position only matches an entry once the list result has filled mSrvDatas.
-                switch2VideoDetails(mSrvDatas.get(postion).translate(ItemData.class).getId());
+                switch2VideoDetails(mSrvDatas.get(position).translate(ItemData.class).getId());
             }
         });
 

@@ -53,7 +53,7 @@ public class VideoListFragment extends BaseFragment {
 		// Consumes every touch so it doesn't reach views underneath this page.
 		v.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
