@@ -184,8 +184,7 @@ public class PersonUserPlayingRecordFragment extends BaseFragment {
 
 			@Override
 			public Object loadData() {
-				List<PlayHistory> list = mDBManager.getAllHistory(LIMIT, page);
-				return list;
+				return mDBManager.getAllHistory(LIMIT, page);
 			}
 		};
 		AvitApplication.singleSubmit(ld);
