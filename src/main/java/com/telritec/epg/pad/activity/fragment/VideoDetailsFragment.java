@@ -106,7 +106,7 @@ public class VideoDetailsFragment extends BaseFragment {
 		v.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -181,13 +181,13 @@ public class VideoDetailsFragment extends BaseFragment {
 			args.putString("tag", mWiki.getWiki().getTags()[0]);
 		args.putSerializable("wikiInfo", mWiki.getWiki().getInfo());
 		fragment.setArguments(args);
-		FragmentTransaction ft2 = getParentFragment()
+		FragmentTransaction ft = getParentFragment()
 				.getChildFragmentManager().beginTransaction();
-		ft2.replace(R.id.child, fragment);
+		ft.replace(R.id.child, fragment);
 		// Unlike the other two navigations, plain commit throws if the activity state is already
 		// saved.
-		ft2.addToBackStack(toString());
-		ft2.commit();
+		ft.addToBackStack(toString());
+		ft.commit();
 	}
 
 	private void initView(View v) {
@@ -301,10 +301,10 @@ public class VideoDetailsFragment extends BaseFragment {
 		params.height = (int) (AvitApplication.getLargeImageHeight() * 1.2f);
 		mPosterImage.setLayoutParams(params);
 		
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
-		params1.width = (int) (AvitApplication.getLargeImageWidth() * 1.8f);
-		params1.height = (int) (AvitApplication.getLargeImageHeight() * 1.16f);
-		mScrollView.setLayoutParams(params1);
+		RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
+		scrollParams.width = (int) (AvitApplication.getLargeImageWidth() * 1.8f);
+		scrollParams.height = (int) (AvitApplication.getLargeImageHeight() * 1.16f);
+		mScrollView.setLayoutParams(scrollParams);
 		
 		WikiCover[] covers = wiki.getWiki().getPoster();
 		if(covers!=null && covers.length>0) {
