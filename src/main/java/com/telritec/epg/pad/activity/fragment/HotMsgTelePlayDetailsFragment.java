@@ -42,7 +42,6 @@ import com.telritec.ott.pad.R;
 import com.telritec.ott.player.PlayerActivityIOS;
 import com.bumptech.glide.Glide;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 
 		@Override
 		public Object getItem(int position) {
-			return mListData == null?Integer.valueOf(0):(Serializable)mListData.get(position);
+			return mListData == null?Integer.valueOf(0):mListData.get(position);
 		}
 
 		@Override
@@ -309,8 +308,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 					return null;
 				}else{
 					conditionMap.put("tag", getString(R.string.main_tv));
-					UISrvData data = (UISrvData)EPGProvider.getInstance().EPGListLoad.get(conditionMap);
-					return data;
+					return EPGProvider.getInstance().EPGListLoad.get(conditionMap);
 				}
 			}
 		});
@@ -370,8 +368,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 					SearchProvider.getInstance().searchListLoad.setUpdate(true);
 					HashMap<String, Object> hashMap = new HashMap<String, Object>();
 					hashMap.put("wikiName", dataMovieInfo.getTitleBrief());
-					Object data = SearchProvider.getInstance().searchListLoad.get(hashMap);
-					return data;
+					return SearchProvider.getInstance().searchListLoad.get(hashMap);
 				}
 			}
 		}.start();
