@@ -124,7 +124,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 		view.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -153,7 +153,7 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position is passed as-is, so grid order must match the movie's episode list.
 				switchToPlayer(position,dataMovieInfo);
 			}
@@ -205,15 +205,15 @@ public class HotMsgTelePlayDetailsFragment extends BaseFragment{
 		if (dataMovieInfo != null) {
 			// Sizes derive from the large-image dimensions. For width 200 and height 300 the
 			// poster is 200x360 and the summary area 360x330.
-			RelativeLayout.LayoutParams temp = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
-			temp.width = AvitApplication.getLargeImageWidth();
-			temp.height = (int)(AvitApplication.getLargeImageHeight()*1.2F);
-			mImageView.setLayoutParams(temp);
+			RelativeLayout.LayoutParams posterParams = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
+			posterParams.width = AvitApplication.getLargeImageWidth();
+			posterParams.height = (int)(AvitApplication.getLargeImageHeight()*1.2F);
+			mImageView.setLayoutParams(posterParams);
 			
-			RelativeLayout.LayoutParams temp1 = (RelativeLayout.LayoutParams)mScrollView.getLayoutParams();
-			temp1.width = (int)(AvitApplication.getLargeImageWidth()*1.8f);
-			temp1.height = (int)(AvitApplication.getLargeImageHeight()*1.1f);
-			mScrollView.setLayoutParams(temp1);
+			RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams)mScrollView.getLayoutParams();
+			scrollParams.width = (int)(AvitApplication.getLargeImageWidth()*1.8f);
+			scrollParams.height = (int)(AvitApplication.getLargeImageHeight()*1.1f);
+			mScrollView.setLayoutParams(scrollParams);
 			
 			mTitleTexView.setText(!TextUtils.isEmpty(dataMovieInfo.getTitleBrief())?dataMovieInfo.getTitleBrief():dataMovieInfo.getTitleFull());
 			String posterUrl = dataMovieInfo.getPosterUrl();
