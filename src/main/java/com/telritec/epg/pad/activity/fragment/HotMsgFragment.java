@@ -37,7 +37,6 @@ import com.telritec.ott.pad.R;
 import com.telritec.ott.pad.personalcenter.dialog.LoginDialogIOS;
 import com.telritec.ott.player.PlayerActivityIOS;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -249,9 +248,8 @@ public class HotMsgFragment extends BaseFragment {
                 // Skips the network request when already paused.
                 if (isPasue) return null;
                 try {
-                    Object listResult = HotMsgProvider
+                    return HotMsgProvider
                             .getInstance().nodeInfosPrdLoad.getList(-1);
-                    return listResult;
                 } catch (ProviderException e) {
                     e.printStackTrace();
                     // The exception's object goes back to loadDataCompleted, where a MessageCode
@@ -351,7 +349,7 @@ public class HotMsgFragment extends BaseFragment {
         @Override
         public Object getItem(int position) {
             // Returns 0 rather than null when there is no data.
-            return mListData == null ? 0 : (Serializable) mListData
+            return mListData == null ? 0 : mListData
                     .get(position);
         }
 
