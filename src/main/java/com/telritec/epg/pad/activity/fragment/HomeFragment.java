@@ -295,8 +295,7 @@ public class HomeFragment extends BaseFragment {
 					return null;
 				}
 				HomeProvider.getInstance().headListLoad.setUpdate(true);
-				Object list = HomeProvider.getInstance().headListLoad.get();
-				return list;
+				return HomeProvider.getInstance().headListLoad.get();
 			}
 		};
 		AvitApplication.submit(absLoadDataHelp);
@@ -424,7 +423,7 @@ public class HomeFragment extends BaseFragment {
 					public UISrvData loadData() {
 						if (isPause) return null;
 						map.put("tag", strings[idx]);
-						UISrvData list = (UISrvData) HomeProvider.getInstance().subListLoad.get(map);
+						UISrvData list = HomeProvider.getInstance().subListLoad.get(map);
 						// The request tag travels with the result so the completion can title the
 						// column and target its "more" link; no result goes on as null.
 						if (list != null)
