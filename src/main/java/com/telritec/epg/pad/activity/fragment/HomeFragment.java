@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
 		v.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
 		tvMsg1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!UserOperateProvider.getInstance().isLogin()){
 					swithToLogin();
 					return;
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
 		tvMsg2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!UserOperateProvider.getInstance().isLogin()){
 					swithToLogin();
 					return;
@@ -478,7 +478,7 @@ public class HomeFragment extends BaseFragment {
 		LoginDialogIOS login = new LoginDialogIOS(getActivity(),true,new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		login.show();
