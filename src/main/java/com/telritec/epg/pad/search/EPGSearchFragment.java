@@ -431,7 +431,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 		hasResultLayout.setVisibility(View.GONE);
 		noResultTextView.setVisibility(View.GONE);
 		// A transparent selector hides the default press highlight on the history grid.
-		textGridView.setSelector(new ColorDrawable(0));
+		textGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		textGridView.setAdapter(new SearchHistoryAdapter(hotwordslist));
 		textGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
