@@ -161,7 +161,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 		startButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String word = editText.getText().toString().trim();
 				if(!word.equals(""))
@@ -436,7 +436,7 @@ public class EPGSearchFragment extends BaseFragment implements View.OnTouchListe
 		textGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{
 				selectWord = hotwordslist.get(position);
 				if (selectWord != null)
