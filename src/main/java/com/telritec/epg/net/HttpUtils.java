@@ -63,7 +63,7 @@ public class HttpUtils {
 			AvitLog.i(TAG, "resultCode:" + resultCode);
 			if (HttpURLConnection.HTTP_OK == resultCode) {
 				StringBuffer sb = new StringBuffer();
-				String readLine = new String();
+				String readLine;
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),
 						"UTF-8"));
 				// readLine strips line terminators, so the joined text has no line breaks. That is
