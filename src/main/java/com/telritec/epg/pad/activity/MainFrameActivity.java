@@ -51,6 +51,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dratatix.client.manage.service.MainService;
 import com.telritec.data.core.UISrvData;
 import com.telritec.epg.data.common.Program;
 import com.telritec.epg.data.getprograms.GetPrograms;
@@ -456,7 +457,7 @@ public class MainFrameActivity extends BaseFragmentActivity
 				}
 			});
 			service.registerMsgCallback(
-					12288,
+					MainService.MSG_SERVICE_START,
 					new  ManageService.MsgCallback() {
 						
 						@Override
@@ -474,10 +475,10 @@ public class MainFrameActivity extends BaseFragmentActivity
 					fg.mergePortalList(true);
 				}
 			};
-			service.registerMsgCallback(12289, cb);
+			service.registerMsgCallback(MainService.MSG_SERVICE_STOP, cb);
 			service.registerMsgCallback(12290, cb);
 			service.registerMsgCallback(4098, cb);
-			service.registerMsgCallback(4101, cb);
+			service.registerMsgCallback(MainService.MSG_UNBIND, cb);
 			fg.setCableShareIsReady(service.cableShareIsReady());
 			fragment = fg;
 			break;
