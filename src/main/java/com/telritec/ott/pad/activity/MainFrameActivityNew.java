@@ -504,13 +504,11 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 			break;
 		case R.id.radioButton8:
 			if (isExistLestv) {
-				intent = new Intent();
 				intent = this.getPackageManager()
 						.getLaunchIntentForPackage(
 								getString(R.string.app_lestv_package_name));
 				this.startActivityForResult(intent, 3);
 			} else if (isExistLestvPad) {
-				intent = new Intent();
 				intent = this.getPackageManager()
 						.getLaunchIntentForPackage(
 								getString(R.string.app_lestv_pad_package_name));
@@ -524,13 +522,11 @@ public class MainFrameActivityNew extends BaseFragmentActivity  implements
 			break;
 		case R.id.radioButton9:
 			if (isExistSohu) {
-				intent = new Intent();
 				intent = this.getPackageManager()
 						.getLaunchIntentForPackage(
 								getString(R.string.app_sohu_package_name));
 				this.startActivityForResult(intent, 3);
 			} else if (isExistSohuPad) {
-				intent = new Intent();
 				intent = this.getPackageManager()
 						.getLaunchIntentForPackage(
 								getString(R.string.app_sohu_pad_package_name));
