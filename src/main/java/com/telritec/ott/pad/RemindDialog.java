@@ -56,7 +56,7 @@ public class RemindDialog extends AvitDialog {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (intent != null) {
 					mContext.startActivity(intent);
 				}
@@ -67,7 +67,7 @@ public class RemindDialog extends AvitDialog {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myTask = new MyTask();
 				myTask.execute(url);
 				btn_cancel.setVisibility(View.INVISIBLE);

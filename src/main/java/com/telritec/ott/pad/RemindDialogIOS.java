@@ -70,7 +70,7 @@ public class RemindDialogIOS extends AvitIOSInfoDialog {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (intent != null) {
 					mContext.startActivity(intent);
 				}
@@ -81,7 +81,7 @@ public class RemindDialogIOS extends AvitIOSInfoDialog {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myTask = new MyTask();
 				myTask.execute(url);
 				btn_cancel.setVisibility(View.INVISIBLE);

@@ -123,7 +123,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 		editText.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int keycode, KeyEvent event) {
+			public boolean onKey(View view, int keycode, KeyEvent event) {
 				if (keycode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String text = editText.getText().toString().trim();
 					if (!text.equals("")) {
@@ -154,7 +154,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 		Button start_button = (Button) v.findViewById(R.id.search_start);
 		start_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!editText.getText().toString().trim().equals("")) {
 					inputManager.hideSoftInputFromWindow(
 							editText.getWindowToken(), 0);
@@ -171,7 +171,7 @@ public class DisplaySearchResultFragment extends BaseFragment implements
 				.findViewById(R.id.search_back);
 		back_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				inputManager.hideSoftInputFromWindow(editText.getWindowToken(),
 						0);
 				onBackPress();

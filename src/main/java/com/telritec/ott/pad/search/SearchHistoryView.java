@@ -209,7 +209,7 @@ public class SearchHistoryView {
 		 */
 		contentView.findViewById(R.id.imageButtonEdit).setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				OptPreferences opt = OptPreferences.getInstance();
 				// An empty title in slot 0 makes getHistoryList stop at once, so nothing is
 				// listed.
